@@ -102,6 +102,8 @@ public abstract class GCMApplication extends Application {
 		gcmNotification.notificationVibrationStatus = prefs.getBoolean(
 				"notification_vibration_enabled", true);
 		gcmNotification.setNotificatonMode(mode);
+		gcmNotification.enableMultipleNotifications(prefs.getBoolean(
+				"multiple_notifications_enabled", true));
 	}
 
 	/**

@@ -1,4 +1,6 @@
-package com.google.zxing.client.android;
+package com.zoho.creator.a;
+
+import com.google.zxing.client.android.TextStyle;
 
 /**
  * Each constant pairs the style name returned by getName with its font file path under
