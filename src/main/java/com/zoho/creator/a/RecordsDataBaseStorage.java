@@ -400,7 +400,8 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
         while (!isExit) {
             int spaceIndex = searchCriteriaWithoutValue.indexOf(" ",
                     spaceStartIndex);
-            if (spaceIndex >= 0 && spaceIndex < length) {
+            if (spaceIndex >= 0 && spaceIndex < length
+                    && (conditionLastIndex == -1 || spaceIndex < conditionLastIndex)) {
                 String conditionStr;
                 if (conditionLastIndex != -1
                         && conditionLastIndex < length) {
