@@ -21,10 +21,12 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 			+ "DOWNLOADED_COUNT text, TOTAL_RECORDS_COUNT text, STATUS text, IS_COMPLETION_VIEWED_BY_USER text DEFAULT 'false', "
 			+ "IS_USER_VIEWING_OFFLINE_VIEW text DEFAULT 'false', ONE_DOWNLOAD_REQUEST_TIME text DEFAULT '-1')";
 
+	private final RecordsDataBaseStorage storage;
 	private final SQLiteDatabase database;
 
 	public RecordsDBHelper(Context context) {
-		database = new RecordsDataBaseStorage(context).getWritableDatabase();
+		storage = new RecordsDataBaseStorage(context);
+		database = storage.getWritableDatabase();
 		database.execSQL("CREATE TABLE IF NOT EXISTS view_details " + VIEW_DETAILS_COLUMNS);
 		database.execSQL("CREATE TABLE IF NOT EXISTS auto_cache_view_details " + VIEW_DETAILS_COLUMNS);
 		database.execSQL("CREATE TABLE IF NOT EXISTS search_filter_history (ID integer PRIMARY KEY AUTOINCREMENT, "
@@ -87,15 +89,8 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 	@Override
 	public void insertSearchFilterHistoryInTable(String appLinkName, String appOwner, String viewLinkName,
 			String searchCriteria, String filterCriteria, String time) {
-		ContentValues values = new ContentValues();
-		values.put("APP_LINK_NAME", appLinkName);
-		values.put("APP_OWNER", appOwner);
-		values.put("COMP_LINK_NAME", viewLinkName);
-		values.put("TIME_ZONE", time);
-		values.put("SEARCH_CRITERIA", searchCriteria);
-		values.put("FILTER_CRITERIA", filterCriteria);
-		values.put("TIME_STAMP", System.currentTimeMillis() + "");
-		database.insert("search_filter_history", null, values);
+		storage.insertSearchFilterHistoryInTable(database, appLinkName, appOwner, viewLinkName, searchCriteria,
+				filterCriteria, time);
 	}
 
 	@Override

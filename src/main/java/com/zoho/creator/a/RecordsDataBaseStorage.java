@@ -209,7 +209,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
         return false;
 	}
 	
-	private void insertSearchFilterHistoryInTable(SQLiteDatabase dataBase,String appLink,String appOwner,String viewLinkName,String searchCriteria,String filterCriteria,String timeZone) {
+	void insertSearchFilterHistoryInTable(SQLiteDatabase dataBase,String appLink,String appOwner,String viewLinkName,String searchCriteria,String filterCriteria,String timeZone) {
         try {
             ContentValues values = new ContentValues();
             values.put("APP_LINK_NAME", appLink);
