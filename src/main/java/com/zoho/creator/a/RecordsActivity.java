@@ -540,7 +540,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				finish();
 			}
 		} else if (state == BULKEDIT) {
-			Intent intent = new Intent(this, BulkEditActivity.class);
+			Intent intent = new Intent(this, GBBulkEditActivity.class);
 			startActivityForResult(intent, 7);
 		}
 		else if(state == REMOVE_SUBFORM_RECORD)

@@ -1268,7 +1268,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			btnSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View clickedView) {
-					Intent intent = new Intent(ViewActivity.this, MultiSearchActivity.class); 
+					Intent intent = new Intent(ViewActivity.this, SearchFilterActivity.class); 
 					Bundle mBundle = new Bundle();
 					mBundle.putParcelable("ZOHOUSER", zohoUser);
 					intent.putExtras(mBundle);

@@ -137,7 +137,7 @@ public class ZCView {
 		return componentLinkName;
 	}
 
-	String getFormLinkName() {
+	public String getFormLinkName() {
 		return formLinkName;
 	}
 

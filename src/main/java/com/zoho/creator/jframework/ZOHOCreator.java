@@ -50,6 +50,7 @@ public class ZOHOCreator {
 	private static String portalApplicationId, portalDomain, portalStatus;
 	private static boolean portalSelfSignUp;
 
+	private static FileHelper fileHelper = null;
 	private static ZOHOUser zohoUser = null;
 	private static ZCRecordsDBHelper recordsDBHelper = null;
 	private static ZCApplication currentApplication = null;
@@ -118,10 +119,22 @@ public class ZOHOCreator {
 		return accountsURL + "/accounts/signin?portal=" + portalId + "&serviceurl=" + encode(portalUrl);
 	}
 
+	/** The accounts page where a portal user signs up. */
+	public static String getPortalSignUpURL() {
+		return accountsURL + "/accounts/signup?portal=" + portalId;
+	}
+
+	/** The page of an html component, for a WebView. */
+	public static String getHtmlViewURL(ZCComponent component) {
+		return creatorURL + "/api/" + component.getAppOwner() + "/" + component.getAppLinkName() + "/html/"
+				+ component.getComponentLinkName() + "?authtoken=" + encode(zohoUser == null ? "" : zohoUser.getAuthToken());
+	}
+
 	public static String getLoginURL() {
 		return accountsURL + "/accounts/signin";
 	}
 
+	public static void setFileHelper(FileHelper helper) { fileHelper = helper; }
 	public static ZCRecordsDBHelper getRecordDBHelper() { return recordsDBHelper; }
 	public static void setRecordsDBHelper(ZCRecordsDBHelper helper) { recordsDBHelper = helper; }
 	public static ZCApplication getCurrentApplication() { return currentApplication; }
@@ -142,6 +155,45 @@ public class ZOHOCreator {
 	public static ZCComponent getComponent(String appOwner, String appLinkName, String type,
 			String componentLinkName, String componentName, String queryString) {
 		return new ZCComponent(appOwner, appLinkName, type, componentName, componentLinkName, -1);
+	}
+
+	// ---- reports saved offline ----
+
+	public static String getSavedViewTableName(ZCView view) {
+		return "zcViewOffline_" + view.getAppOwner() + "_" + view.getAppLinkName() + "_" + view.getComponentLinkName();
+	}
+
+	public static boolean isZCViewSavedOffline(ZCView view) {
+		return recordsDBHelper.getSavedViewTableName(view.getAppLinkName(), view.getAppOwner(), view.getComponentLinkName()) != null;
+	}
+
+	/** The STATUS of a report's download: 0 running, 1 done, 2 interrupted; -1 when never saved. */
+	public static int getStatusOfDownloadedView(String tableName) {
+		HashMap<String, String> details = recordsDBHelper.getDownloadedViewDetails("view_details").get(tableName);
+		return details == null || details.get("STATUS") == null ? -1 : Integer.parseInt(details.get("STATUS"));
+	}
+
+	/** Marks a report as no longer saved and deletes its stored definition. */
+	public static void removeDownloadedZCView(String tableName) {
+		recordsDBHelper.updateValuesInOfflineViewsDetailTable("view_details", "-1", "STATUS", tableName);
+		if (fileHelper != null) {
+			fileHelper.deleteFile(tableName + ".xml");
+		}
+	}
+
+	/**
+	 * Makes the entries that were submitted to the form while offline the current view's records.
+	 */
+	public static void loadRecordsFromOfflineSubmissions(ZCForm form, boolean isNetworkAvailable) {
+		ZCView view = new ZCView(form.getAppOwner(), form.getAppLinkName(), "view", form.getComponentLinkName(),
+				form.getComponentLinkName());
+		HashMap<String, String> entry = recordsDBHelper.readValuesFromOfflineSubmissionsTable("zc_" + form.getComponentLinkName());
+		List<ZCRecord> records = new ArrayList<ZCRecord>();
+		if (!entry.isEmpty()) {
+			records.add(new ZCRecord(-1, new LinkedHashMap<String, String>(entry), new java.util.HashSet<Long>()));
+		}
+		view.addRecords(records);
+		currentView = view;
 	}
 
 	// ---- sign-in and the user ----
@@ -215,7 +267,8 @@ public class ZOHOCreator {
 		JSONArray list = response.optJSONArray("applications");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject app = list.optJSONObject(i);
-			applications.add(new ZCApplication(app.optString("owner"), app.optString("name"), app.optString("linkName")));
+			applications.add(new ZCApplication(app.optString("owner"), app.optString("name"), app.optString("linkName"),
+					app.optBoolean("shared")));
 		}
 		return applications;
 	}

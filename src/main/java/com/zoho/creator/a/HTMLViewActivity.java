@@ -1,0 +1,23 @@
+package com.zoho.creator.a;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zoho.creator.jframework.ZOHOCreator;
+
+/**
+ * An html page component, shown in a WebView.
+ */
+public class HTMLViewActivity extends ZCActionBarActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_html_view);
+		setTitle(ZOHOCreator.getCurrentComponent().getComponentName());
+		WebView webView = (WebView) findViewById(R.id.html_web_view);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(ZOHOCreator.getHtmlViewURL(ZOHOCreator.getCurrentComponent()));
+	}
+}
