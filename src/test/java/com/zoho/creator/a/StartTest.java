@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -102,8 +104,34 @@ public class StartTest {
 		assertEquals(AppListActivity.class.getName(), next.getComponent().getClassName());
 
 		forgetUser();
+		new RecordsDBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = new RecordsDataBaseStorage(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("INSERT INTO view_details (TABLE_NAME, APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME, STATUS) "
+				+ "VALUES ('zcViewOffline_demo_tasks_All_Tasks', 'demo', 'tasks', 'All_Tasks', '2')");
 		next = launch();
 		assertEquals(AppListActivity.class.getName(), next.getComponent().getClassName());
+		Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(StoreRecordsInDBService.class.getName(), restarted.getComponent().getClassName());
+		assertEquals("zcViewOffline_demo_tasks_All_Tasks", restarted.getStringExtra("TABLE_NAME"));
+	}
+
+	@Test
+	public void aServerThatCannotBeReachedShowsReloadWhichLoadsAgain() throws Exception {
+		server.signIn();
+		ZOHOCreator.setCreatorURL("http://127.0.0.1:1");
+		AppListActivity appList = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		View reload = appList.findViewById(R.id.relativelayout_network_error);
+		waitUntilShown(reload);
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		ZOHOCreator.setCreatorURL(server.url);
+		reload.findViewById(R.id.network_error_reload).performClick();
+		ListView apps = (ListView) appList.findViewById(R.id.app_list);
+		for (int i = 0; i < 100 && (apps.getAdapter() == null || apps.getAdapter().getCount() == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(View.GONE, reload.getVisibility());
+		assertEquals("Task Tracker", apps.getAdapter().getItem(0));
 	}
 
 	@Test
