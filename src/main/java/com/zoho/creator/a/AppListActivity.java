@@ -26,7 +26,7 @@ import java.util.List;
 public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
 	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.relativelayout_network_error;
+	private int reloadPageId = R.id.networkerrorlayout;
 	private boolean showCrouton = false;
 	private ZOHOUser zohoUser;
 	private List<ZCApplication> applications = new ArrayList<ZCApplication>();

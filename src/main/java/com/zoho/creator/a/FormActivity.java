@@ -29,7 +29,7 @@ import java.util.Map;
 public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
 	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.relativelayout_network_error;
+	private int reloadPageId = R.id.networkerrorlayout;
 	private boolean showCrouton = false;
 	private int formEntryType;
 	private ZCForm form;

@@ -275,7 +275,7 @@ public class MobileUtil {
 
 	public static AlertDialog showAlertDialog(Context context, String message, String title) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_one_button, null);
-		((TextView) view.findViewById(R.id.dialogMessageText)).setText(message);
+		((TextView) view.findViewById(R.id.textViewDialogMessageOneBtn)).setText(message);
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(view).create();
 		view.findViewById(R.id.containerOnebtnDialogMessage).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -290,8 +290,8 @@ public class MobileUtil {
 	public static AlertDialog showAlertDialogWithPositiveAndNegativeButtons(Context context, String title, String message,
 			String positiveButtonText) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_two_buttons, null);
-		((TextView) view.findViewById(R.id.dialogMessageText)).setText(message);
-		((TextView) view.findViewById(R.id.dialogPositiveButtonText)).setText(positiveButtonText);
+		((TextView) view.findViewById(R.id.textViewDialogMessage)).setText(message);
+		((TextView) view.findViewById(R.id.dialogMessagePostiveBtnTxt)).setText(positiveButtonText);
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(view).create();
 		view.findViewById(R.id.containernegativebtnDialogMessage).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -317,9 +317,9 @@ public class MobileUtil {
 		return set;
 	}
 
-	/** Long presses on the menu's action views show no hint toast. */
+	/** Long presses on the menu's action views show no hint toast; before the menu exists, nothing. */
 	public static void removeToastForMenu(Menu menu, Activity activity) {
-		for (int i = 0; i < menu.size(); i++) {
+		for (int i = 0; menu != null && i < menu.size(); i++) {
 			View actionView = menu.getItem(i).getActionView();
 			if (actionView != null) {
 				actionView.setOnLongClickListener(new View.OnLongClickListener() {

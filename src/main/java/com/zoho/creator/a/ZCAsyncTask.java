@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZCException;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * Runs a screen's doInBackground off the main thread and its onPostExecute on it, with the
  * screen's progress layout shown meanwhile (as MobileUtil's loader settings say). A network or
  * server error shows the screen's reload layout, whose reload runs the work again; an unknown link
- * name puts a screen that has a LINK_NAME_ERROR state into it and runs the work again.
+ * name puts a screen that has a LINK_NAME_ERROR state (setState) into it and runs the work again.
  */
 public class ZCAsyncTask extends AsyncTask<Object, Void, ZCException> {
 
@@ -66,7 +66,7 @@ public class ZCAsyncTask extends AsyncTask<Object, Void, ZCException> {
 			View reload = findView(invoker.getReloadPageId());
 			if (reload != null) {
 				reload.setVisibility(View.VISIBLE);
-				View reloadButton = reload.findViewById(R.id.network_error_reload);
+				View reloadButton = reload.findViewById(R.id.imageViewReloadForNetwork);
 				(reloadButton != null ? reloadButton : reload).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -84,18 +84,16 @@ public class ZCAsyncTask extends AsyncTask<Object, Void, ZCException> {
 		}
 	}
 
-	/** Sets the screen's state field to its LINK_NAME_ERROR constant, where it has both. */
+	/** Puts the screen into its LINK_NAME_ERROR state through its setState(String), where it has one. */
 	private boolean setLinkNameErrorState() {
 		try {
-			Field linkNameError = invoker.getClass().getDeclaredField("LINK_NAME_ERROR");
-			Field state = invoker.getClass().getDeclaredField("state");
-			linkNameError.setAccessible(true);
-			state.setAccessible(true);
-			state.setInt(invoker, linkNameError.getInt(null));
+			invoker.getClass().getMethod("setState", String.class).invoke(invoker, "LINK_NAME_ERROR");
 			return true;
-		} catch (NoSuchFieldException e) {
+		} catch (NoSuchMethodException e) {
 			return false;
 		} catch (IllegalAccessException e) {
+			return false;
+		} catch (InvocationTargetException e) {
 			return false;
 		}
 	}

@@ -16,7 +16,7 @@ import com.zoho.creator.jframework.ZOHOUser;
 public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvoker {
 
 	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.relativelayout_network_error;
+	private int reloadPageId = R.id.networkerrorlayout;
 	private boolean showCrouton = false;
 	private ProximaNovaEditText emailEditText;
 	private ProximaNovaEditText passwordEditText;

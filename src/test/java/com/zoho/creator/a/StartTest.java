@@ -120,11 +120,11 @@ public class StartTest {
 		server.signIn();
 		ZOHOCreator.setCreatorURL("http://127.0.0.1:1");
 		AppListActivity appList = Robolectric.buildActivity(AppListActivity.class).setup().get();
-		View reload = appList.findViewById(R.id.relativelayout_network_error);
+		View reload = appList.findViewById(R.id.networkerrorlayout);
 		waitUntilShown(reload);
 		assertEquals(View.VISIBLE, reload.getVisibility());
 		ZOHOCreator.setCreatorURL(server.url);
-		reload.findViewById(R.id.network_error_reload).performClick();
+		reload.findViewById(R.id.imageViewReloadForNetwork).performClick();
 		ListView apps = (ListView) appList.findViewById(R.id.app_list);
 		for (int i = 0; i < 100 && (apps.getAdapter() == null || apps.getAdapter().getCount() == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
