@@ -315,17 +315,15 @@ public class ZCView {
 		addRecords(loadPage());
 	}
 
+	/** Clears the records and returns the first page again, for the caller to add. */
 	public List<ZCRecord> getReloadRecords(boolean isNetworkAvailable, boolean isFromCached) throws ZCException {
 		clearRecords();
-		loadMore(isNetworkAvailable, isFromCached);
-		return records;
+		return loadPage();
 	}
 
-	/** Loads the next page of the results and returns that page alone. */
+	/** Returns the next page of the results, for the caller to add. */
 	public List<ZCRecord> loadMoreGlobalSearchResult() throws ZCException {
-		List<ZCRecord> page = loadPage();
-		addRecords(page);
-		return page;
+		return loadPage();
 	}
 
 	private List<ZCRecord> loadPage() throws ZCException {

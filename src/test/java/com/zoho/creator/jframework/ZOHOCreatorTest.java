@@ -155,10 +155,11 @@ public class ZOHOCreatorTest {
 		assertEquals("Eve", view.getReloadRecords(true, false).get(0).getValues().get("Owner"));
 
 		assertFalse(view.duplicateRecords(ids).isError());
-		assertEquals(2, view.getReloadRecords(true, false).size());
+		List<ZCRecord> duplicated = view.getReloadRecords(true, false);
+		assertEquals(2, duplicated.size());
 
 		ZCCustomAction close = view.getHeaderCustomActions().get(0);
-		assertTrue(view.getRecords().get(0).isRecordSatisfyCriteriaForCustomActionsWithCriteria(close));
+		assertTrue(duplicated.get(0).isRecordSatisfyCriteriaForCustomActionsWithCriteria(close));
 		ZCResponse response = view.customAction(close.getId(), ids);
 		assertFalse(response.isError());
 		ZCRecord closed = view.getReloadRecords(true, false).get(0);
@@ -169,7 +170,7 @@ public class ZOHOCreatorTest {
 				view.customAction(view.getHeaderCustomActions().get(1).getId(), ids).getOpenURLValueForCustomAction());
 
 		List<Long> both = new ArrayList<Long>();
-		for (ZCRecord record : view.getRecords()) {
+		for (ZCRecord record : duplicated) {
 			both.add(record.getRecordId());
 		}
 		assertFalse(view.deleteRecords(both, true).isError());
