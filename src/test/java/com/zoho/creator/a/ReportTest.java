@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
+import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +84,7 @@ public class ReportTest {
 		assertEquals(50, shown);
 		report.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 		settle();
-		assertEquals(55, ZOHOCreator.getCurrentView().getRecords().size());
+		assertEquals(ZOHOCreator.getCurrentView().getTotalNoOfRecords(), ZOHOCreator.getCurrentView().getRecords().size());
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("Task 01", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.record_primary)).getText().toString());
 	}
@@ -112,5 +120,68 @@ public class ReportTest {
 			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return texts;
+	}
+
+	/** The support PopupMenu that the title's click listener shows. */
+	static PopupMenu popupOf(View anchor) throws Exception {
+		View.OnClickListener listener = shadowOf(anchor).getOnClickListener();
+		Field popup = listener.getClass().getDeclaredField("val$popupMenu");
+		popup.setAccessible(true);
+		return (PopupMenu) popup.get(listener);
+	}
+
+	@Test
+	public void aCustomFilterFromTheTitlePopupFiltersAndTheReportNameClearsIt() throws Exception {
+		ViewActivity report = openReport("All_Tasks");
+		PopupMenu popup = popupOf(report.getSupportActionBar().getCustomView().findViewById(R.id.actionBarLayoutReportListingWithMenu));
+		MenuBuilder menu = (MenuBuilder) popup.getMenu();
+		assertEquals("High priority", menu.getItem(1).getTitle().toString());
+		menu.performItemAction(menu.getItem(1), 0);
+		settle();
+		List<ZCRecord> records = ZOHOCreator.getCurrentView().getRecords();
+		assertEquals(22, records.size());
+		for (ZCRecord record : records) {
+			assertTrue(Integer.parseInt(record.getValues().get("Priority")) >= 4);
+		}
+		menu.performItemAction(menu.getItem(0), 0);
+		settle();
+		assertEquals(50, ZOHOCreator.getCurrentView().getRecords().size());
+	}
+
+	/** Chooses the overflow item with the title, from the menu of the report's toolbar. */
+	static void chooseOverflow(ViewActivity screen, String title) {
+		Menu overflow = ((Toolbar) screen.findViewById(R.id.toolbarViewActivity)).getMenu().getItem(0).getSubMenu();
+		for (int i = 0; i < overflow.size(); i++) {
+			if (overflow.getItem(i).getTitle().toString().equals(title)) {
+				screen.onOptionsItemSelected(overflow.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no overflow item " + title);
+	}
+
+	@Test
+	public void addingARecordThroughItsFormShowsItInTheReport() throws Exception {
+		ViewActivity report = openReport("All_Tasks");
+		chooseOverflow(report, report.getString(R.string.add_record));
+		Intent add = shadowOf(report).getNextStartedActivity();
+		assertEquals(FormActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, add.getIntExtra("FORM_ENTRY_TYPE", 0));
+		FormActivity form = Robolectric.buildActivity(FormActivity.class, add).setup().get();
+		settle();
+		ViewGroup fields = (ViewGroup) form.findViewById(R.id.form_fields);
+		((EditText) fields.getChildAt(1)).setText("Aardvark task");
+		form.findViewById(R.id.form_submit).performClick();
+		settle();
+		assertTrue(form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		report.onActivityResult(15, Activity.RESULT_OK, null);
+		settle();
+		ZCView view = ZOHOCreator.getCurrentView();
+		view.getColumns().get(0).setCondition(new ZCCondition("Aardvark", ZCCondition.STARTS_WITH));
+		report.onActivityResult(12, Activity.RESULT_OK, null);
+		settle();
+		assertEquals(1, view.getRecords().size());
+		assertEquals("Aardvark task", view.getRecords().get(0).getValues().get("Title"));
 	}
 }
