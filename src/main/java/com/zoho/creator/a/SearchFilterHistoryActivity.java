@@ -1,5 +1,6 @@
 package com.zoho.creator.a;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,29 +19,60 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The current report's stored search and filter criteria, newest first. Choosing one puts its
- * conditions and filter values into the report's pending lists, for SearchFilterActivity to apply.
+ * The current report's stored search and filter criteria, newest first. A tap selects an entry
+ * (another tap clears it); Done puts the selected entry's conditions and filter values into the
+ * report's pending lists, for SearchFilterActivity to apply.
  */
 public class SearchFilterHistoryActivity extends ZCActionBarActivity {
+
+	private int selectedPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_filter_history);
 		final ZCView view = ZOHOCreator.getCurrentView();
+		View actionBar = getLayoutInflater().inflate(R.layout.actionbar_layout_reportslisting, null);
+		((ProximaNovaTextView) actionBar.findViewById(R.id.actionBarTitleReportListing)).setText(R.string.history_label);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setCustomView(actionBar);
 		final HashMap<Integer, HashMap<String, String>> history = ZOHOCreator.getRecordDBHelper()
 				.getSearchFilterHistoryInTable(view.getAppLinkName(), view.getAppOwner(), view.getComponentLinkName());
 		List<String> positions = new ArrayList<String>();
 		for (int i = 0; i < history.size(); i++) {
 			positions.add(String.valueOf(i));
 		}
+		selectedPosition = getIntent().getIntExtra("HISTORY_POSITION", -1);
+		final AdapterForSearchFilterHistory adapter = new AdapterForSearchFilterHistory(this, positions, history);
+		final ProximaNovaTextView doneTextView = (ProximaNovaTextView) actionBar.findViewById(R.id.actionBarDoneButton);
 		ListView listView = (ListView) findViewById(R.id.search_filter_history_list);
-		listView.setAdapter(new AdapterForSearchFilterHistory(this, positions, history));
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View clicked, int position, long id) {
-				apply(view, history.get(position));
-				setResult(RESULT_OK);
+				adapter.toggleChecked(position);
+				selectedPosition = selectedPosition == position ? -1 : position;
+				if (selectedPosition != -1) {
+					doneTextView.setTextColor(Color.WHITE);
+					doneTextView.setClickable(true);
+				}
+			}
+		});
+		doneTextView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (selectedPosition >= 0 && selectedPosition < history.size()) {
+					apply(view, history.get(selectedPosition));
+					setResult(RESULT_OK);
+					finish();
+				}
+			}
+		});
+		actionBar.findViewById(R.id.actionbarCancelButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -1,0 +1,151 @@
+package com.zoho.creator.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zoho.creator.jframework.TestServer;
+import com.zoho.creator.jframework.ZCRecord;
+import com.zoho.creator.jframework.ZCView;
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/** Search, filter, clearing them, and the search and filter history, from a report's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFilterTest {
+
+	private static final int REQUEST_CODE_SEARCH = 11;
+	private static final int REQUEST_CODE_FILTER = 13;
+
+	private static TestServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new TestServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
+		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
+		server.signIn();
+		MobileUtil.setOpenURLValueCustomAction(false);
+	}
+
+	private static SearchFilterActivity openSearch(ViewActivity report) throws InterruptedException {
+		report.findViewById(R.id.btnSearch).performClick();
+		SearchFilterActivity search = Robolectric.buildActivity(SearchFilterActivity.class,
+				shadowOf(report).getNextStartedActivity()).setup().get();
+		ReportTest.settle();
+		return search;
+	}
+
+	private static void searchTitles(ViewActivity report, String text) throws InterruptedException {
+		SearchFilterActivity search = openSearch(report);
+		search.findViewById(R.id.search_initial_layout).findViewById(R.id.add_search).performClick();
+		ReportTest.settle();
+		((EditText) search.findViewById(R.id.search_string)).setText(text);
+		ReportTest.settle();
+		search.findViewById(R.id.actionBarDoneButton).performClick();
+		ReportTest.settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
+		ReportTest.settle();
+	}
+
+	@Test
+	public void aSearchConditionNarrowsTheReportIsCountedAndGoesToTheHistory() throws Exception {
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		searchTitles(report, "Task 1");
+		ZCView view = ZOHOCreator.getCurrentView();
+		assertEquals(10, view.getRecords().size());
+		for (ZCRecord record : view.getRecords()) {
+			assertTrue(record.getValues().get("Title").startsWith("Task 1"));
+		}
+		assertEquals("1", ((TextView) report.findViewById(R.id.search_notification)).getText().toString());
+		HashMap<Integer, HashMap<String, String>> history = ZOHOCreator.getRecordDBHelper()
+				.getSearchFilterHistoryInTable("tasks", "demo", "All_Tasks");
+		assertEquals("Title\tContains \"Task 1\"", history.get(0).get("SEARCH_CRITERIA"));
+
+		SearchFilterActivity search = openSearch(report);
+		assertEquals(search.getString(R.string.ui_label_remove), ((TextView) search.findViewById(R.id.actionBarDoneButton)).getText().toString());
+		search.findViewById(R.id.actionBarDoneButton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
+		ReportTest.settle();
+		assertEquals(50, view.getRecords().size());
+		assertEquals(null, view.getColumns().get(0).getCondition());
+	}
+
+	@Test
+	public void aFilterValueNarrowsTheReport() throws Exception {
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		report.findViewById(R.id.btnFilter).performClick();
+		Intent intent = shadowOf(report).getNextStartedActivity();
+		assertEquals(FilterRecordsActivity.class.getName(), intent.getComponent().getClassName());
+		FilterRecordsActivity filter = Robolectric.buildActivity(FilterRecordsActivity.class, intent).setup().get();
+		shadowOf((ListView) filter.findViewById(R.id.filterlistview)).performItemClick(2);
+		MenuBuilder menu = new MenuBuilder(filter);
+		filter.onCreateOptionsMenu(menu);
+		filter.onOptionsItemSelected(menu.findItem(R.id.menu_option));
+		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+		report.onActivityResult(REQUEST_CODE_FILTER, Activity.RESULT_OK, null);
+		ReportTest.settle();
+		ZCView view = ZOHOCreator.getCurrentView();
+		assertEquals(18, view.getRecords().size());
+		for (ZCRecord record : view.getRecords()) {
+			assertEquals("Closed", record.getValues().get("Status"));
+		}
+		assertEquals("1", ((TextView) report.findViewById(R.id.TextViewFltr)).getText().toString());
+	}
+
+	@Test
+	public void choosingAHistoryEntryAppliesItsCriteria() throws Exception {
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		ZOHOCreator.getRecordDBHelper().insertSearchFilterHistoryInTable("tasks", "demo", "All_Tasks",
+				"Owner\tEquals \"Dana\"", "Status is \"Open\"", "01 Dec 2026 10:00:00");
+		SearchFilterActivity search = openSearch(report);
+		search.findViewById(R.id.historyTextLinearLayout).performClick();
+		Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
+		SearchFilterHistoryActivity history = Robolectric.buildActivity(SearchFilterHistoryActivity.class, intent).setup().get();
+		ReportTest.settle();
+		shadowOf((ListView) history.findViewById(R.id.search_filter_history_list)).performItemClick(0);
+		history.getSupportActionBar().getCustomView().findViewById(R.id.actionBarDoneButton).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+		shadowOf(search).receiveResult(intent, Activity.RESULT_OK, null);
+		assertTrue(search.isFinishing());
+		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
+		ReportTest.settle();
+		ZCView view = ZOHOCreator.getCurrentView();
+		assertEquals(5, view.getRecords().size());
+		for (ZCRecord record : view.getRecords()) {
+			assertEquals("Dana", record.getValues().get("Owner"));
+			assertEquals("Open", record.getValues().get("Status"));
+		}
+	}
+}
