@@ -1,0 +1,84 @@
+package com.zoho.creator.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zoho.creator.jframework.TestServer;
+import com.zoho.creator.jframework.ZCView;
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupingTest {
+
+	private static final int REQUEST_CODE_GROUP = 14;
+
+	private static TestServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new TestServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static Intent chooseColumn(Intent intent, int position) {
+		GroupRecordsActivity choose = Robolectric.buildActivity(GroupRecordsActivity.class, intent).setup().get();
+		shadowOf((ListView) choose.findViewById(R.id.group_records_list)).performItemClick(position);
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		return intent;
+	}
+
+	@Test
+	public void aChosenColumnGroupsTheReportAndMoreColumnsRegroupIt() throws Exception {
+		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
+		server.signIn();
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		report.findViewById(R.id.btnGroup).performClick();
+		Intent intent = shadowOf(report).getNextStartedActivity();
+		assertEquals(GroupRecordsActivity.class.getName(), intent.getComponent().getClassName());
+		chooseColumn(intent, 1);
+		report.onActivityResult(REQUEST_CODE_GROUP, Activity.RESULT_OK, null);
+		ReportTest.settle();
+		ZCView view = ZOHOCreator.getCurrentView();
+		assertEquals(3, view.getGroups().size());
+		ListAdapter adapter = ((ListView) report.findViewById(R.id.groupbylistview)).getAdapter();
+		assertFalse(adapter.isEnabled(1));
+		assertTrue(adapter.isEnabled(2));
+
+		report.findViewById(R.id.btnGroup).performClick();
+		intent = shadowOf(report).getNextStartedActivity();
+		assertEquals(GroupRecordsSelectedActivity.class.getName(), intent.getComponent().getClassName());
+		GroupRecordsSelectedActivity selected = Robolectric.buildActivity(GroupRecordsSelectedActivity.class, intent).setup().get();
+		selected.findViewById(R.id.btnAddMore).performClick();
+		chooseColumn(shadowOf(selected).getNextStartedActivityForResult().intent, 1);
+		selected.onActivityResult(99, Activity.RESULT_OK, null);
+		MenuBuilder menu = new MenuBuilder(selected);
+		selected.onCreateOptionsMenu(menu);
+		selected.onOptionsItemSelected(menu.findItem(R.id.menu_done_grp));
+		assertEquals(Activity.RESULT_OK, shadowOf(selected).getResultCode());
+		report.onActivityResult(REQUEST_CODE_GROUP, Activity.RESULT_OK, null);
+		ReportTest.settle();
+		assertEquals(2, view.getGroupByColumns().size());
+		assertEquals("Owner", view.getGroupByColumns().get(1).getFieldName());
+		assertEquals(12, view.getGroups().size());
+	}
+}
