@@ -40,7 +40,8 @@ public class CalendarFragment extends Fragment {
 	String state = null;
 	View fragmentView;
 	GridView gridView;
-	final Calendar selectedDay = Calendar.getInstance();
+	/** The day chosen in the month grid, which the day fragments show. */
+	static final Calendar selectedDay = Calendar.getInstance();
 
 	public AsyncTask<?, ?, ?> getCurrentTask() {
 		return currentTask;
@@ -58,7 +59,7 @@ public class CalendarFragment extends Fragment {
 		return fragmentView;
 	}
 
-	/** Loads the current component's records, unless the current view already holds them. */
+	/** Loads all the current component's records, unless the current view already holds them. */
 	public void startTask() {
 		AsyncTask<Void, Void, ZCException> task = new AsyncTask<Void, Void, ZCException>() {
 			@Override
@@ -68,6 +69,10 @@ public class CalendarFragment extends Fragment {
 				try {
 					if (view == null || !view.getComponentLinkName().equals(component.getComponentLinkName())) {
 						ZOHOCreator.loadSelectedView(MobileUtil.isNetworkAvailable(getActivity()), false);
+						view = ZOHOCreator.getCurrentView();
+						while (!view.isLastReached()) {
+							view.loadMore(true, false);
+						}
 					}
 					return null;
 				} catch (ZCException e) {
