@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
@@ -19,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zoho.creator.jframework.TestServer;
+import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
 import com.zoho.creator.jframework.ZCRecord;
@@ -33,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,5 +200,65 @@ public class ReportTest {
 		settle();
 		assertEquals(1, view.getRecords().size());
 		assertEquals("Aardvark task", view.getRecords().get(0).getValues().get("Title"));
+	}
+
+	@Test
+	public void exportingTheWholeReportEnqueuesItsDownloadAndTellsWhenItCompletes() throws Exception {
+		ViewActivity report = openReport("All_Tasks");
+		Menu overflow = ((Toolbar) report.findViewById(R.id.toolbarViewActivity)).getMenu().getItem(0).getSubMenu();
+		Menu export = null;
+		for (int i = 0; i < overflow.size(); i++) {
+			if (overflow.getItem(i).hasSubMenu()) {
+				export = overflow.getItem(i).getSubMenu();
+			}
+		}
+		report.onOptionsItemSelected(export.getItem(0));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf((ListView) dialog.findViewById(R.id.listViewFileFormatChooser)).performItemClick(2);
+		dialog.findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+
+		DownloadManager downloads = (DownloadManager) report.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+		assertEquals(1, shadowDownloads.getRequestCount());
+		DownloadManager.Request request = shadowDownloads.getRequest(ViewActivity.downloadReferenceId);
+		Uri uri = shadowOf(request).getUri();
+		assertTrue(uri.getPath().endsWith("/view/All_Tasks/export/csv"));
+		HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+		String csv = new String(readAll(connection.getInputStream()), "UTF-8");
+		assertTrue(csv.startsWith("Title,Status,Owner,Priority,Due Date,Done\n"));
+		assertTrue(csv.contains("\nTask 55,"));
+
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		report.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		settle();
+		assertEquals("Download completed!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int read; (read = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, read);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void anUnknownLinkNameIsFoundAgainByDisplayNameElseTheScreenCloses() throws Exception {
+		ZOHOCreator.setCurrentApplication(new ZCApplication("demo", "Task Tracker", "tasks"));
+		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "view", "All Tasks", "Old_Link", 1));
+		ViewActivity report = Robolectric.buildActivity(ViewActivity.class, new Intent()).setup().get();
+		settle();
+		assertEquals("All_Tasks", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+		assertEquals(50, ZOHOCreator.getCurrentView().getRecords().size());
+
+		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "view", "Gone", "Gone_Link", 1));
+		report = Robolectric.buildActivity(ViewActivity.class, new Intent()).setup().get();
+		settle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(report.getString(R.string.unable_to_find) + " Gone",
+				((TextView) dialog.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString());
+		dialog.findViewById(R.id.containerOnebtnDialogMessage).performClick();
+		assertTrue(report.isFinishing());
 	}
 }
