@@ -25,6 +25,7 @@ public class TestServer {
 	/** Points ZOHOCreator at this server and signs the seed's demo user in. */
 	public void signIn() throws ZCException {
 		ZOHOCreator.setCreatorURL(url);
+		ZOHOCreator.setCreatorExportURL(url);
 		ZOHOCreator.setAccountsURL(url);
 		ZOHOCreator.signIn("demo@example.com", "demo123");
 	}
