@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zoho.creator.jframework.ZCRecordsDBHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The app's local store over the "zohocreator" database that RecordsDataBaseStorage opens and
@@ -114,6 +116,17 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 			cursor.close();
 		}
 		return values;
+	}
+
+	@Override
+	public List<HashMap<String, String>> getRecordsFromTable(String tableName) {
+		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		Cursor cursor = database.query("[" + tableName + "]", null, null, null, null, null, "RECORD_ID");
+		while (cursor.moveToNext()) {
+			rows.add(readRow(cursor));
+		}
+		cursor.close();
+		return rows;
 	}
 
 	private static HashMap<String, String> readRow(Cursor cursor) {

@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Saves a report for offline use: loads all its records page by page into a table of the local
- * database and keeps the table's row in view_details, STATUS "0" while it runs, "1" when done and
+ * database, its definition into <table>.xml, and keeps the table's row in view_details, STATUS "0" while it runs, "1" when done and
  * "2" when it was broken off. Progress shows in the report's DownloadingView (user object
  * "DOWNLOADING_VIEWS", by table name).
  */
@@ -80,6 +80,7 @@ public class StoreRecordsInDBService extends IntentService {
 				}
 			}
 			if (!downloading.isCancelled()) {
+				ZOHOCreator.storeViewDefinition(view, tableName);
 				writeRecords(database, tableName, view.getRecords());
 				downloading.setProgress(100, 100, 0);
 				status = "1";

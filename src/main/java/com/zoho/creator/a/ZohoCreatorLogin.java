@@ -63,6 +63,8 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 			errorTextView.setVisibility(View.VISIBLE);
 			return;
 		}
+		// A Creator user, not a customer portal's: the reports show their menus and downloads.
+		getSharedPreferences("CUSTOMERPORTAL", MODE_PRIVATE).edit().putBoolean("ISCUSTOMERPORTAL", false).commit();
 		Intent intent = new Intent(this, MobileUtil.getNextActivityForStandAlone(this));
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("ZOHOUSER", user);

@@ -1,6 +1,7 @@
 package com.zoho.creator.jframework;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The app's local store: reports saved for offline use, the search and filter history, and form
@@ -27,4 +28,7 @@ public interface ZCRecordsDBHelper {
 	void deleteOldEntry(HashMap<String, String> historyDetails);
 
 	HashMap<String, String> readValuesFromOfflineSubmissionsTable(String tableName);
+
+	/** The rows of a report's stored table, by column name, in record order. */
+	List<HashMap<String, String>> getRecordsFromTable(String tableName);
 }

@@ -50,6 +50,7 @@ public class ZCView {
 	private String recordsString = null;
 	private ZCPair<Integer, Integer> recordsMonthYear = null;
 
+	private List<ZCRecord> storedRecords = null;
 	private boolean storedInOffline = false;
 	private boolean showingOfflineView = false;
 	private boolean globalSearchResultView = false;
@@ -135,6 +136,21 @@ public class ZCView {
 
 	public String getComponentLinkName() {
 		return componentLinkName;
+	}
+
+	/** The records of the report's copy saved on the device; they are all there is to load. */
+	void setStoredRecords(List<ZCRecord> stored) {
+		storedRecords = stored;
+		storedInOffline = true;
+		showingOfflineView = true;
+		clearRecords();
+		addRecords(loadStoredPage());
+	}
+
+	private List<ZCRecord> loadStoredPage() {
+		totalNoOfRecords = storedRecords.size();
+		lastReached = true;
+		return records.isEmpty() ? new ArrayList<ZCRecord>(storedRecords) : new ArrayList<ZCRecord>();
 	}
 
 	public String getFormLinkName() {
@@ -327,6 +343,9 @@ public class ZCView {
 	}
 
 	private List<ZCRecord> loadPage() throws ZCException {
+		if (storedRecords != null) {
+			return loadStoredPage();
+		}
 		Map<String, String> params = getCriteriaParams();
 		params.put("startindex", String.valueOf(records.size()));
 		params.put("limit", String.valueOf(PAGE_SIZE));

@@ -341,14 +341,51 @@ public class ZOHOCreator {
 		return new ZCForm(appOwner, appLinkName, formLinkName, fields, buttons);
 	}
 
-	/** Loads the current component's report: its definition and first page of records. */
+	/**
+	 * Loads the current component's report: its definition and first page of records; from the
+	 * copy saved on the device (its definition in <table>.xml, its records in the table) when the
+	 * component is stored offline, or there is no network and a copy exists.
+	 */
 	public static void loadSelectedView(boolean isNetworkAvailable, boolean isFromCached) throws ZCException {
 		ZCView view = new ZCView(currentComponent.getAppOwner(), currentComponent.getAppLinkName(),
 				currentComponent.getType(), currentComponent.getComponentName(), currentComponent.getComponentLinkName());
+		String table = currentComponent.getOfflineStoredTableName();
+		File definition = new File(filesDir, table + ".xml");
+		if ((currentComponent.isStoredInOffline() || !isNetworkAvailable) && table != null && definition.exists()) {
+			try {
+				view.setDefinition(new JSONObject(readResponseFromFile(definition)));
+			} catch (Exception e) {
+				throw new ZCException(String.valueOf(e.getMessage()), ZCException.ERROR_OCCURED);
+			}
+			List<ZCRecord> records = new ArrayList<ZCRecord>();
+			for (HashMap<String, String> row : recordsDBHelper.getRecordsFromTable(table)) {
+				LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
+				for (ZCColumn column : view.getColumns()) {
+					values.put(column.getFieldName(), row.get(column.getFieldName()));
+				}
+				records.add(new ZCRecord(Long.parseLong(row.get("RECORD_ID")), values, new java.util.HashSet<Long>()));
+			}
+			view.setStoredRecords(records);
+			currentView = view;
+			return;
+		}
 		view.setDefinition(getJSON(viewURL(view, "definition"), new HashMap<String, String>(),
 				new ZCAPI(ZCAPI.REPORT_LOAD_API, view.getAppLinkName(), view.getAppOwner(), "view", view.getComponentLinkName(), null)));
 		view.loadMore(isNetworkAvailable, isFromCached);
 		currentView = view;
+	}
+
+	/** Keeps the report's definition on the device, as <table>.xml in the files dir. */
+	public static void storeViewDefinition(ZCView view, String tableName) throws ZCException {
+		JSONObject definition = getJSON(viewURL(view, "definition"), new HashMap<String, String>(),
+				new ZCAPI(ZCAPI.REPORT_LOAD_API, view.getAppLinkName(), view.getAppOwner(), "view", view.getComponentLinkName(), null));
+		try {
+			OutputStream out = new FileOutputStream(new File(filesDir, tableName + ".xml"));
+			out.write(definition.toString().getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			throw new ZCException(String.valueOf(e.getMessage()), ZCException.ERROR_OCCURED);
+		}
 	}
 
 	public static int getRecordsCountForView(ZCView view) throws ZCException {

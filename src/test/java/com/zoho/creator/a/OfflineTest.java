@@ -1,0 +1,105 @@
+package com.zoho.creator.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.zoho.creator.jframework.TestServer;
+import com.zoho.creator.jframework.ZCView;
+import com.zoho.creator.jframework.ZOHOCreator;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.util.HashMap;
+
+/** Saving a report for offline use, opening the saved copy without network, and caching. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+	private static final String TABLE = "zcViewOffline_demo_tasks_All_Tasks";
+	private static TestServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new TestServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
+		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
+		server.signIn();
+		RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit()
+				.putBoolean("ISCUSTOMERPORTAL", false).commit();
+	}
+
+	private static void download() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		Menu overflow = ((Toolbar) report.findViewById(R.id.toolbarViewActivity)).getMenu().getItem(0).getSubMenu();
+		report.onOptionsItemSelected(overflow.findItem(R.id.action_offline_reclisting));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.containerpositivebtnDialogMessage).performClick();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(StoreRecordsInDBService.class.getName(), store.getComponent().getClassName());
+		Robolectric.buildIntentService(StoreRecordsInDBService.class, store).handleIntent();
+	}
+
+	@Test
+	public void aDownloadedReportOpensWithoutNetwork() throws Exception {
+		download();
+		HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(TABLE);
+		assertEquals("1", details.get("STATUS"));
+		assertEquals("55", details.get("DOWNLOADED_COUNT"));
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), TABLE + ".xml").exists());
+		ZCView online = ZOHOCreator.getCurrentView();
+		assertTrue(ZOHOCreator.isZCViewSavedOffline(online));
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ZOHOCreator.setCreatorURL("http://127.0.0.1:1");
+		Intent stored = new Intent().putExtra("STORED_VIEW", true).putExtra("TABLE_NAME", TABLE);
+		Robolectric.buildActivity(ViewActivity.class, stored).setup();
+		ReportTest.settle();
+		ZCView offline = ZOHOCreator.getCurrentView();
+		assertTrue(offline.isStoredInOffline());
+		assertEquals(55, offline.getRecords().size());
+		assertEquals("Task 01", offline.getRecords().get(0).getValues().get("Title"));
+		assertEquals("All Tasks", offline.getComponentName());
+	}
+
+	@Test
+	public void aReportOpenedFromItsSectionIsCached() throws Exception {
+		ZOHOCreator.setCurrentComponent(new com.zoho.creator.jframework.ZCComponent("demo", "tasks", "view", "All Tasks", "All_Tasks", 1));
+		Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("ISFROMSECTION", true)).setup();
+		ReportTest.settle();
+		Intent cache = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CacheViewService.class.getName(), cache.getComponent().getClassName());
+		Robolectric.buildIntentService(CacheViewService.class, cache).handleIntent();
+		HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("auto_cache_view_details")
+				.get("zc_demo_tasks_All_Tasks_cache");
+		assertEquals("1", details.get("STATUS"));
+	}
+}
