@@ -466,7 +466,10 @@ public class ZOHOCreator {
 		}
 	}
 
-	/** Looks a portal up by its address, and keeps its details; throws when the server knows no such portal. */
+	/**
+	 * Looks a portal up by its address and keeps its details; for an unknown portal the answer's
+	 * "status" is "error", with a "message".
+	 */
 	public static HashMap<String, String> getPortalDetails(String portalAddress) throws ZCException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("url", portalAddress);
@@ -476,6 +479,9 @@ public class ZOHOCreator {
 		while (keys.hasNext()) {
 			String key = keys.next();
 			details.put(key, portal.optString(key));
+		}
+		if (!"success".equals(portal.optString("status"))) {
+			return details;
 		}
 		portalId = portal.optLong("id");
 		portalUrl = portal.optString("url");

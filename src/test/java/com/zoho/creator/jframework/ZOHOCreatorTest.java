@@ -184,17 +184,14 @@ public class ZOHOCreatorTest {
 	}
 
 	@Test
-	public void aKnownPortalIsKeptAndAnUnknownOneRaises() throws Exception {
+	public void aKnownPortalIsKeptAndAnUnknownOneIsAnError() throws Exception {
 		HashMap<String, String> portal = ZOHOCreator.getPortalDetails("tasks.portal.example.com");
 		assertEquals("tasks", portal.get("appLinkName"));
 		assertEquals(1001, ZOHOCreator.getPortalID());
 		assertEquals("tasks", ZOHOCreator.getPortalAppLinkName());
-		try {
-			ZOHOCreator.getPortalDetails("nowhere.example.com");
-			fail();
-		} catch (ZCException e) {
-			assertEquals("invalid_portal", e.getMessage());
-		}
+		portal = ZOHOCreator.getPortalDetails("nowhere.example.com");
+		assertEquals("error", portal.get("status"));
+		assertEquals("Portal Id or Domain Name is not valid.", portal.get("message"));
 	}
 
 	@Test
