@@ -208,12 +208,18 @@ public class ZOHOCreator {
 		return zohoUser;
 	}
 
-	/** Starts a session from an auth token that the portal page or the companion app gave. */
+	/**
+	 * Starts a session from an auth token that the portal page or the companion app gave; an
+	 * in-house app (one that names its application) then loads that application's sections.
+	 */
 	public static void login(String authToken, String unused, boolean isNetworkAvailable) throws ZCException {
 		zohoUser = new ZOHOUser(null, null, authToken);
 		JSONObject response = getJSON(creatorURL + "/api/user", new HashMap<String, String>(),
 				new ZCAPI("User", null, null, null, null, null));
 		setUser(new ZOHOUser(response.optString("email"), response.optString("name"), authToken));
+		if (appLinkName != null && appOwner != null) {
+			loadSelectedApplication(new ZCApplication(appOwner, appDisplayName, appLinkName), isNetworkAvailable);
+		}
 	}
 
 	public static void login(String authToken, boolean isPortal, String dclPrefix, String dclBaseDomain,

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -74,13 +76,19 @@ public class ReportTest {
 		MobileUtil.setOpenURLValueCustomAction(false);
 	}
 
-	/** Runs the main looper until no background task is left and it stays idle, 20 s at most. */
+	/**
+	 * Runs the main looper until no background task is left and nothing is due on it within 2 s,
+	 * 40 s of looper time at most.
+	 */
 	static void settle() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			looper.idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
-			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && looper.isIdle()
+					&& (next == 0 || next - SystemClock.uptimeMillis() > 2000);
 			quiet = idle ? quiet + 1 : 0;
 		}
 	}

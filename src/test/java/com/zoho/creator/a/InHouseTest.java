@@ -1,0 +1,88 @@
+package com.zoho.creator.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+
+import com.zoho.creator.jframework.TestServer;
+import com.zoho.creator.jframework.ZOHOCreator;
+import com.zoho.mcreator.AuthProvider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/** The in-house start: a build whose zcapp.properties name its application. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InHouseTest.InHouseBuild.class)
+public class InHouseTest {
+
+	private static TestServer server;
+
+	/** The in-house build's zcapp.properties; every other raw resource as shipped. */
+	@Implements(Resources.class)
+	public static class InHouseBuild extends ShadowResources {
+		@RealObject
+		Resources real;
+
+		@Implementation
+		protected InputStream openRawResource(int id) {
+			if (id == R.raw.zcapp) {
+				return new ByteArrayInputStream(("ApplicationName=tasks\nApplicationOwner=demo\n"
+						+ "ApplicationDisplayName=Task Tracker\nLayout=1\n").getBytes());
+			}
+			return Shadow.directlyOn(real, Resources.class, "openRawResource", ClassParameter.from(int.class, id));
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new TestServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static SplashScreen launch() throws InterruptedException {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ZOHOCreator.setCreatorURL(server.url);
+		ZOHOCreator.setAccountsURL(server.url);
+		ReportTest.settle();
+		return splash;
+	}
+
+	@Test
+	public void withoutTheCompanionAppTheInstallMessageShows() throws Exception {
+		SplashScreen splash = launch();
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.installapplinlayout).getVisibility());
+	}
+
+	@Test
+	public void theCompanionAppsTokenSignsInAndOpensTheFirstComponent() throws Exception {
+		Robolectric.setupContentProvider(AuthProvider.class, "com.zoho.mcreator");
+		AuthProvider.setAuthToken("a1b2c3d4demo");
+		SplashScreen splash = launch();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(FormActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Task", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+		assertEquals("demo@example.com", ZOHOCreator.getZohoUser(true).getEmailAddress());
+	}
+}
