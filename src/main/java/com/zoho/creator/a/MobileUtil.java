@@ -341,8 +341,9 @@ public class MobileUtil {
 		final SlideHolder slideHolder = (SlideHolder) activity.findViewById(drawerLayoutId);
 		Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
 		if (toolbar != null && activity instanceof AppCompatActivity) {
-			((AppCompatActivity) activity).setSupportActionBar(toolbar);
+			// The icon goes first, so that the action bar keeps it as its home-as-up indicator.
 			toolbar.setNavigationIcon(R.drawable.ic_menu_icon);
+			((AppCompatActivity) activity).setSupportActionBar(toolbar);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

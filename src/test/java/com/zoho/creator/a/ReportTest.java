@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.agimind.widget.SlideHolder;
 import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCComponent;
@@ -268,5 +271,23 @@ public class ReportTest {
 				((TextView) dialog.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString());
 		dialog.findViewById(R.id.containerOnebtnDialogMessage).performClick();
 		assertTrue(report.isFinishing());
+	}
+
+	@Test
+	public void theHamburgerOpensTheMenuAndBackClosesIt() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit()
+				.putBoolean("ISCUSTOMERPORTAL", false).commit();
+		ViewActivity report = openReport("All_Tasks");
+		SlideHolder menu = (SlideHolder) report.findViewById(R.id.drawer_layout_view_activity);
+		Toolbar toolbar = (Toolbar) report.findViewById(R.id.toolbarViewActivity);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton) {
+				toolbar.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(menu.isOpened());
+		report.onBackPressed();
+		assertFalse(menu.isOpened());
+		assertFalse(report.isFinishing());
 	}
 }
