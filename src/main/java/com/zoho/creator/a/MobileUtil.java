@@ -21,7 +21,8 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -360,8 +361,36 @@ public class MobileUtil {
 		return floatingActionButton;
 	}
 
-	static void setFloatingActionButton(FloatingActionButton button) {
-		floatingActionButton = button;
+	/**
+	 * Shows the floating downloads button over every screen while reports are saved for offline
+	 * use; a tap lists the downloads (user object "DOWNLOADING_VIEWS") with their progress.
+	 */
+	static void showDownloadsButton(final Context context) {
+		if (floatingActionButton == null) {
+			View content = LayoutInflater.from(context).inflate(R.layout.layout_for_floating_button, null);
+			content.findViewById(R.id.imageViewFloatingBtn).setVisibility(View.GONE);
+			floatingActionButton = new FloatingActionButton.Builder(context).setContentView(content, null)
+					.setSystemOverlay(true).setLayoutParams(FloatingActionButton.Builder.getDefaultSystemWindowParams(context))
+					.build();
+			floatingActionButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				@SuppressWarnings("unchecked")
+				public void onClick(View v) {
+					HashMap<String, DownloadingView> downloads = (HashMap<String, DownloadingView>) getUserObject("DOWNLOADING_VIEWS");
+					if (downloads == null || downloads.isEmpty()) {
+						return;
+					}
+					ListView list = new ListView(context);
+					List<HashMap<String, DownloadingView>> lists = new ArrayList<HashMap<String, DownloadingView>>();
+					lists.add(downloads);
+					list.setAdapter(new DownloadsDialogListArrayAdapter(context, lists));
+					AlertDialog dialog = new AlertDialog.Builder(context).setView(list).create();
+					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+					dialog.show();
+				}
+			});
+		}
+		floatingActionButton.setVisibility(View.VISIBLE);
 	}
 
 	public static void showHideFloatingButton(boolean show) {

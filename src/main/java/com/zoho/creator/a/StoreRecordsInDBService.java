@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zoho.creator.jframework.ZCException;
 import com.zoho.creator.jframework.ZCRecord;
@@ -21,7 +23,7 @@ import java.util.Set;
  * Saves a report for offline use: loads all its records page by page into a table of the local
  * database, its definition into <table>.xml, and keeps the table's row in view_details, STATUS "0" while it runs, "1" when done and
  * "2" when it was broken off. Progress shows in the report's DownloadingView (user object
- * "DOWNLOADING_VIEWS", by table name).
+ * "DOWNLOADING_VIEWS", by table name), which the floating downloads button lists.
  */
 public class StoreRecordsInDBService extends IntentService {
 
@@ -31,6 +33,12 @@ public class StoreRecordsInDBService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				MobileUtil.showDownloadsButton(getApplicationContext());
+			}
+		});
 		ZCView view = (ZCView) MobileUtil.getUserObject("ZCVIEW");
 		String appOwner = intent.getStringExtra("APP_OWNER");
 		String appLinkName = intent.getStringExtra("APP_LINK_NAME");

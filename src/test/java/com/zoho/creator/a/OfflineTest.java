@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCView;
@@ -75,6 +78,12 @@ public class OfflineTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), TABLE + ".xml").exists());
 		ZCView online = ZOHOCreator.getCurrentView();
 		assertTrue(ZOHOCreator.isZCViewSavedOffline(online));
+		ReportTest.settle();
+		MobileUtil.getFloatingActionButton().performClick();
+		ListView downloads = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+		View row = downloads.getAdapter().getView(0, null, downloads);
+		assertEquals("All Tasks", ((TextView) row.findViewById(R.id.downloadsDialogList_ReportNameTextView)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadsDialogList_CompletedTextView).getVisibility());
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
