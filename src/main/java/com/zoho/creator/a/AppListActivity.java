@@ -1,6 +1,5 @@
 package com.zoho.creator.a;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
@@ -25,9 +24,6 @@ import java.util.List;
  */
 public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
-	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.networkerrorlayout;
-	private boolean showCrouton = false;
 	private ZOHOUser zohoUser;
 	private List<ZCApplication> applications = new ArrayList<ZCApplication>();
 	private final List<ZCApplication> shown = new ArrayList<ZCApplication>();
@@ -102,40 +98,5 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 	@Override
 	public void onPostExecute() {
 		showApplications();
-	}
-
-	@Override
-	public Context getContext() {
-		return this;
-	}
-
-	@Override
-	public int getProgressBarId() {
-		return progressBarId;
-	}
-
-	@Override
-	public void setProgressBarId(int progressBarId) {
-		this.progressBarId = progressBarId;
-	}
-
-	@Override
-	public int getReloadPageId() {
-		return reloadPageId;
-	}
-
-	@Override
-	public void setReloadPageId(int reloadPageId) {
-		this.reloadPageId = reloadPageId;
-	}
-
-	@Override
-	public boolean getShowCrouton() {
-		return showCrouton;
-	}
-
-	@Override
-	public void setShowCrouton(boolean showCrouton) {
-		this.showCrouton = showCrouton;
 	}
 }

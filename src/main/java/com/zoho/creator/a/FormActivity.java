@@ -1,6 +1,5 @@
 package com.zoho.creator.a;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,9 +27,6 @@ import java.util.Map;
  */
 public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
-	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.networkerrorlayout;
-	private boolean showCrouton = false;
 	private int formEntryType;
 	private ZCForm form;
 	private List<ZCField> fields;
@@ -107,40 +103,5 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 			setResult(RESULT_OK);
 			finish();
 		}
-	}
-
-	@Override
-	public Context getContext() {
-		return this;
-	}
-
-	@Override
-	public int getProgressBarId() {
-		return progressBarId;
-	}
-
-	@Override
-	public void setProgressBarId(int progressBarId) {
-		this.progressBarId = progressBarId;
-	}
-
-	@Override
-	public int getReloadPageId() {
-		return reloadPageId;
-	}
-
-	@Override
-	public void setReloadPageId(int reloadPageId) {
-		this.reloadPageId = reloadPageId;
-	}
-
-	@Override
-	public boolean getShowCrouton() {
-		return showCrouton;
-	}
-
-	@Override
-	public void setShowCrouton(boolean showCrouton) {
-		this.showCrouton = showCrouton;
 	}
 }

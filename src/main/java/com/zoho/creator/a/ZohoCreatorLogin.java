@@ -1,6 +1,5 @@
 package com.zoho.creator.a;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,9 +14,6 @@ import com.zoho.creator.jframework.ZOHOUser;
  */
 public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvoker {
 
-	private int progressBarId = R.id.relativelayout_progressbar;
-	private int reloadPageId = R.id.networkerrorlayout;
-	private boolean showCrouton = false;
 	private ProximaNovaEditText emailEditText;
 	private ProximaNovaEditText passwordEditText;
 	private ProximaNovaTextView errorTextView;
@@ -71,40 +67,5 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
-	}
-
-	@Override
-	public Context getContext() {
-		return this;
-	}
-
-	@Override
-	public int getProgressBarId() {
-		return progressBarId;
-	}
-
-	@Override
-	public void setProgressBarId(int progressBarId) {
-		this.progressBarId = progressBarId;
-	}
-
-	@Override
-	public int getReloadPageId() {
-		return reloadPageId;
-	}
-
-	@Override
-	public void setReloadPageId(int reloadPageId) {
-		this.reloadPageId = reloadPageId;
-	}
-
-	@Override
-	public boolean getShowCrouton() {
-		return showCrouton;
-	}
-
-	@Override
-	public void setShowCrouton(boolean showCrouton) {
-		this.showCrouton = showCrouton;
 	}
 }

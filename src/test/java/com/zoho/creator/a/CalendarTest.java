@@ -8,17 +8,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,24 +23,11 @@ import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class CalendarTest extends ServerTest {
 
 	@Test
 	public void theMonthGridMarksDaysWithRecordsAndTheDayTabListsTheChosenDay() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		server.signIn();
+		signInDemo();
 		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "form", "Task", "Task", 0));
 		ZOHOCreator.loadSelectedForm(true);
 		Map<String, String> values = new HashMap<String, String>();
@@ -55,7 +38,7 @@ public class CalendarTest {
 		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "calendar", "Task Calendar", "Task_Calendar", 2));
 
 		CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class).setup().get();
-		ReportTest.settle();
+		settle();
 		GridView grid = (GridView) calendar.findViewById(R.id.calendar_grid);
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 		int todayPosition = -1;
@@ -69,11 +52,11 @@ public class CalendarTest {
 		grid.performItemClick(cell, todayPosition, 0);
 
 		calendar.findViewById(R.id.daylayout).performClick();
-		ReportTest.settle();
+		settle();
 		Fragment day = calendar.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
 		assertTrue(day instanceof CalendarListDayViewFragment);
 		ListView list = (ListView) day.getView().findViewById(R.id.calendar_list);
 		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(ReportTest.texts(list.getAdapter().getView(0, null, list)).contains("Due today"));
+		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Due today"));
 	}
 }

@@ -11,34 +11,18 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupingTest {
+public class GroupingTest extends ServerTest {
 
 	private static final int REQUEST_CODE_GROUP = 14;
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private static Intent chooseColumn(Intent intent, int position) {
 		GroupRecordsActivity choose = Robolectric.buildActivity(GroupRecordsActivity.class, intent).setup().get();
@@ -49,15 +33,14 @@ public class GroupingTest {
 
 	@Test
 	public void aChosenColumnGroupsTheReportAndMoreColumnsRegroupIt() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		server.signIn();
+		signInDemo();
 		ViewActivity report = ReportTest.openReport("All_Tasks");
 		report.findViewById(R.id.btnGroup).performClick();
 		Intent intent = shadowOf(report).getNextStartedActivity();
 		assertEquals(GroupRecordsActivity.class.getName(), intent.getComponent().getClassName());
 		chooseColumn(intent, 1);
 		report.onActivityResult(REQUEST_CODE_GROUP, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 		ZCView view = ZOHOCreator.getCurrentView();
 		assertEquals(3, view.getGroups().size());
 		ListAdapter adapter = ((ListView) report.findViewById(R.id.groupbylistview)).getAdapter();
@@ -76,7 +59,7 @@ public class GroupingTest {
 		selected.onOptionsItemSelected(menu.findItem(R.id.menu_done_grp));
 		assertEquals(Activity.RESULT_OK, shadowOf(selected).getResultCode());
 		report.onActivityResult(REQUEST_CODE_GROUP, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 		assertEquals(2, view.getGroupByColumns().size());
 		assertEquals("Owner", view.getGroupByColumns().get(1).getFieldName());
 		assertEquals(12, view.getGroups().size());

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.mcreator.AuthProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +28,7 @@ import java.io.InputStream;
 /** The in-house start: a build whose zcapp.properties name its application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InHouseTest.InHouseBuild.class)
-public class InHouseTest {
-
-	private static TestServer server;
+public class InHouseTest extends ServerTest {
 
 	/** The in-house build's zcapp.properties; every other raw resource as shipped. */
 	@Implements(Resources.class)
@@ -51,21 +46,11 @@ public class InHouseTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	private static SplashScreen launch() throws InterruptedException {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		ZOHOCreator.setCreatorURL(server.url);
 		ZOHOCreator.setAccountsURL(server.url);
-		ReportTest.settle();
+		settle();
 		return splash;
 	}
 

@@ -14,13 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +31,13 @@ import java.util.HashMap;
 
 /** Saving a report for offline use, opening the saved copy without network, and caching. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
+public class OfflineTest extends ServerTest {
 
 	private static final String TABLE = "zcViewOffline_demo_tasks_All_Tasks";
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void signIn() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
-		server.signIn();
+		signInDemo();
 		RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit()
 				.putBoolean("ISCUSTOMERPORTAL", false).commit();
 	}
@@ -78,7 +62,7 @@ public class OfflineTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), TABLE + ".xml").exists());
 		ZCView online = ZOHOCreator.getCurrentView();
 		assertTrue(ZOHOCreator.isZCViewSavedOffline(online));
-		ReportTest.settle();
+		settle();
 		MobileUtil.getFloatingActionButton().performClick();
 		ListView downloads = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
 		View row = downloads.getAdapter().getView(0, null, downloads);
@@ -91,7 +75,7 @@ public class OfflineTest {
 		ZOHOCreator.setCreatorURL("http://127.0.0.1:1");
 		Intent stored = new Intent().putExtra("STORED_VIEW", true).putExtra("TABLE_NAME", TABLE);
 		Robolectric.buildActivity(ViewActivity.class, stored).setup();
-		ReportTest.settle();
+		settle();
 		ZCView offline = ZOHOCreator.getCurrentView();
 		assertTrue(offline.isStoredInOffline());
 		assertEquals(55, offline.getRecords().size());
@@ -103,7 +87,7 @@ public class OfflineTest {
 	public void aReportOpenedFromItsSectionIsCached() throws Exception {
 		ZOHOCreator.setCurrentComponent(new com.zoho.creator.jframework.ZCComponent("demo", "tasks", "view", "All Tasks", "All_Tasks", 1));
 		Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("ISFROMSECTION", true)).setup();
-		ReportTest.settle();
+		settle();
 		Intent cache = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CacheViewService.class.getName(), cache.getComponent().getClassName());
 		Robolectric.buildIntentService(CacheViewService.class, cache).handleIntent();

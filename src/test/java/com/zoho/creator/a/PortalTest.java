@@ -14,16 +14,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.SkyDeskUtil;
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,9 +29,7 @@ import java.util.Properties;
 /** The customer portal start: a build whose zc.properties say customerportal=true. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PortalTest.PortalBuild.class, instrumentedPackages = "com.SkyDeskUtil")
-public class PortalTest {
-
-	private static TestServer server;
+public class PortalTest extends ServerTest {
 
 	/** The portal build's settings, pointing at the test's server. */
 	@Implements(SkyDeskUtil.class)
@@ -52,23 +46,13 @@ public class PortalTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	private static SplashScreen enterPortal(String address) throws InterruptedException {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.customerportalparentlayout).getVisibility());
 		TextView portal = (TextView) splash.findViewById(R.id.appidedittext);
 		portal.setText(address);
 		portal.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		ReportTest.settle();
+		settle();
 		return splash;
 	}
 
@@ -92,7 +76,7 @@ public class PortalTest {
 
 		CookieManager.getInstance().setCookie("https://accounts.localzoho.eu/", "clientauthtoken=a1b2c3d4demo");
 		shadowOf(page).getWebViewClient().onPageStarted(page, server.url + "/portal/home", null);
-		ReportTest.settle();
+		settle();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(SectionListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("IS_CUSTOMER_PORTAL", false));

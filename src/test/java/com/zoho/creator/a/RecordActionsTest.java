@@ -13,16 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +33,11 @@ import java.util.Map;
 
 /** Delete, duplicate, custom actions and bulk edit on records chosen in RecordsActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordActionsTest {
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class RecordActionsTest extends ServerTest {
 
 	@Before
 	public void signIn() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
-		server.signIn();
+		signInDemo();
 	}
 
 	/** Adds records with the titles, and makes the report of just those the current view. */
@@ -81,7 +64,7 @@ public class RecordActionsTest {
 			intent.putExtra("customId", (long) customId);
 		}
 		RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, intent).setup().get();
-		ReportTest.settle();
+		settle();
 		ListView list = (ListView) records.findViewById(R.id.list_view_recordsaction);
 		for (int position : positions) {
 			shadowOf(list).performItemClick(position);
@@ -89,13 +72,13 @@ public class RecordActionsTest {
 		MenuBuilder menu = new MenuBuilder(records);
 		records.onCreateOptionsMenu(menu);
 		records.onOptionsItemSelected(menu.findItem(R.id.menu_option));
-		ReportTest.settle();
+		settle();
 		return records;
 	}
 
 	private static void clickDialog(int containerId) throws InterruptedException {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(containerId).performClick();
-		ReportTest.settle();
+		settle();
 	}
 
 	private static List<ZCRecord> reload(ZCView view) throws Exception {
@@ -157,12 +140,12 @@ public class RecordActionsTest {
 		Intent form = shadowOf(bulkEdit).getNextStartedActivity();
 		assertEquals(4, form.getIntExtra("FORM_ENTRY_TYPE", 0));
 		FormActivity formActivity = Robolectric.buildActivity(FormActivity.class, form).setup().get();
-		ReportTest.settle();
+		settle();
 		ViewGroup inputs = (ViewGroup) formActivity.findViewById(R.id.form_fields);
 		assertEquals(2, inputs.getChildCount());
 		((EditText) inputs.getChildAt(1)).setText("Olga");
 		formActivity.findViewById(R.id.form_submit).performClick();
-		ReportTest.settle();
+		settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(formActivity).getResultCode());
 		for (ZCRecord record : reload(view)) {
 			assertEquals("Olga", record.getValues().get("Owner"));

@@ -11,9 +11,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.agimind.widget.SlideHolder;
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
@@ -34,9 +30,7 @@ import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,56 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ReportTest extends ServerTest {
 
 	@Before
 	public void signIn() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
-		server.signIn();
+		signInDemo();
 		ZOHOCreator.setCurrentView(null);
-		MobileUtil.setOpenURLValueCustomAction(false);
-	}
-
-	/**
-	 * Runs the main looper until no background task is left and nothing is due on it within 2 s,
-	 * 40 s of looper time at most.
-	 */
-	static void settle() throws InterruptedException {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
-			looper.idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-			long next = looper.getNextScheduledTaskTime().toMillis();
-			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && looper.isIdle()
-					&& (next == 0 || next - SystemClock.uptimeMillis() > 2000);
-			quiet = idle ? quiet + 1 : 0;
-		}
 	}
 
 	static ViewActivity openReport(String linkName) throws InterruptedException {
@@ -137,17 +95,6 @@ public class ReportTest {
 		RecordsDetailActivity record = Robolectric.buildActivity(RecordsDetailActivity.class, detail).setup().get();
 		settle();
 		assertTrue(texts(record.findViewById(R.id.records_detail_pager)).contains("Task 18"));
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
 	}
 
 	/** The support PopupMenu that the title's click listener shows. */

@@ -12,69 +12,50 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
 /** Search, filter, clearing them, and the search and filter history, from a report's buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFilterTest {
+public class SearchFilterTest extends ServerTest {
 
 	private static final int REQUEST_CODE_SEARCH = 11;
 	private static final int REQUEST_CODE_FILTER = 13;
 
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void signIn() throws Exception {
-		ZOHOCreator.setRecordsDBHelper(new RecordsDBHelper(RuntimeEnvironment.getApplication()));
-		ZOHOCreator.setDeviceAndAppDetails("1.0", "Robolectric", RuntimeEnvironment.getApplication());
-		server.signIn();
-		MobileUtil.setOpenURLValueCustomAction(false);
+		signInDemo();
 	}
 
 	private static SearchFilterActivity openSearch(ViewActivity report) throws InterruptedException {
 		report.findViewById(R.id.btnSearch).performClick();
 		SearchFilterActivity search = Robolectric.buildActivity(SearchFilterActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();
-		ReportTest.settle();
+		settle();
 		return search;
 	}
 
 	private static void searchTitles(ViewActivity report, String text) throws InterruptedException {
 		SearchFilterActivity search = openSearch(report);
 		search.findViewById(R.id.search_initial_layout).findViewById(R.id.add_search).performClick();
-		ReportTest.settle();
+		settle();
 		((EditText) search.findViewById(R.id.search_string)).setText(text);
-		ReportTest.settle();
+		settle();
 		search.findViewById(R.id.actionBarDoneButton).performClick();
-		ReportTest.settle();
+		settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 	}
 
 	@Test
@@ -97,7 +78,7 @@ public class SearchFilterTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.containerpositivebtnDialogMessage).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 		assertEquals(50, view.getRecords().size());
 		assertEquals(null, view.getColumns().get(0).getCondition());
 	}
@@ -115,7 +96,7 @@ public class SearchFilterTest {
 		filter.onOptionsItemSelected(menu.findItem(R.id.menu_option));
 		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 		report.onActivityResult(REQUEST_CODE_FILTER, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 		ZCView view = ZOHOCreator.getCurrentView();
 		assertEquals(18, view.getRecords().size());
 		for (ZCRecord record : view.getRecords()) {
@@ -133,14 +114,14 @@ public class SearchFilterTest {
 		search.findViewById(R.id.historyTextLinearLayout).performClick();
 		Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
 		SearchFilterHistoryActivity history = Robolectric.buildActivity(SearchFilterHistoryActivity.class, intent).setup().get();
-		ReportTest.settle();
+		settle();
 		shadowOf((ListView) history.findViewById(R.id.search_filter_history_list)).performItemClick(0);
 		history.getSupportActionBar().getCustomView().findViewById(R.id.actionBarDoneButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
 		shadowOf(search).receiveResult(intent, Activity.RESULT_OK, null);
 		assertTrue(search.isFinishing());
 		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
-		ReportTest.settle();
+		settle();
 		ZCView view = ZOHOCreator.getCurrentView();
 		assertEquals(5, view.getRecords().size());
 		for (ZCRecord record : view.getRecords()) {

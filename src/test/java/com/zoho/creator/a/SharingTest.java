@@ -12,13 +12,10 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharingTest {
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SharingTest extends ServerTest {
 
 	private static String share(GetEmailIdsActivity screen, String addresses) throws InterruptedException {
 		((TextView) screen.findViewById(R.id.editTextFieldValue)).setText(addresses);
 		MenuBuilder menu = new MenuBuilder(screen);
 		screen.onCreateOptionsMenu(menu);
 		screen.onOptionsItemSelected(menu.findItem(R.id.menu_share));
-		ReportTest.settle();
+		settle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		String message = ((TextView) dialog.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString();
 		dialog.findViewById(R.id.containerOnebtnDialogMessage).performClick();
@@ -59,7 +44,7 @@ public class SharingTest {
 		server.signIn();
 		ZOHOCreator.setCurrentApplication(new ZCApplication("demo", "Task Tracker", "tasks"));
 		SectionListActivity sections = Robolectric.buildActivity(SectionListActivity.class).setup().get();
-		ReportTest.settle();
+		settle();
 		ExpandableListView list = (ExpandableListView) sections.findViewById(R.id.section_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
 		MenuBuilder menu = new MenuBuilder(sections);

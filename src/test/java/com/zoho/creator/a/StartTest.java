@@ -13,12 +13,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.zoho.creator.jframework.TestServer;
 import com.zoho.creator.jframework.ZOHOCreator;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private static TestServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new TestServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class StartTest extends ServerTest {
 
 	/** A new process: no signed-in user in memory. */
 	@Before
