@@ -43,6 +43,7 @@ public class ZohoCreatorLogin extends ZCActionBarActivity implements ZCTaskInvok
 		error = null;
 		try {
 			user = ZOHOCreator.signIn(email, password);
+			ZCreatorDelegate.delegate.registerNotification();
 		} catch (ZCException e) {
 			if (e.getType() != ZCException.ERROR_OCCURED) {
 				throw e;

@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.zoho.creator.jframework.ZOHOCreator;
 
 import org.junit.Before;
@@ -87,6 +89,10 @@ public class StartTest extends ServerTest {
 		assertEquals(ZohoCreatorLogin.class.getName(), next.getComponent().getClassName());
 		next = signIn(next, "demo123");
 		assertEquals(AppListActivity.class.getName(), next.getComponent().getClassName());
+		for (int i = 0; i < 100 && GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
 
 		forgetUser();
 		new RecordsDBHelper(RuntimeEnvironment.getApplication());
