@@ -10,7 +10,8 @@ import com.zoho.creator.jframework.ZCColumn;
 import java.util.List;
 
 /**
- * The columns a search condition can be set on; one is checked at a time.
+ * The columns a search condition can be set on; one is checked at a time. The row's own column is the
+ * one with a condition: checking another gives that condition up.
  */
 public class MultiSearchFieldSelectAdapter extends ArrayAdapter<ZCColumn> {
 
@@ -21,6 +22,11 @@ public class MultiSearchFieldSelectAdapter extends ArrayAdapter<ZCColumn> {
 	}
 
 	public void toggleChecked(int position) {
+		for (int i = 0; i < getCount(); i++) {
+			if (i != position) {
+				getItem(i).setCondition(null);
+			}
+		}
 		checkedPosition = position;
 		notifyDataSetChanged();
 	}

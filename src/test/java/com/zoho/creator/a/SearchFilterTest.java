@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zoho.creator.jframework.ZCColumn;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -45,11 +49,28 @@ public class SearchFilterTest extends ServerTest {
 		return search;
 	}
 
-	private static void searchTitles(ViewActivity report, String text) throws InterruptedException {
+	/** Title contains the text, and a second row whose field is chosen from its popup: Owner is the owner. */
+	private static void searchTitlesAndOwner(ViewActivity report, String text, String ownerName) throws InterruptedException {
 		SearchFilterActivity search = openSearch(report);
+		ViewGroup rows = (ViewGroup) search.findViewById(R.id.multi_search_record);
 		search.findViewById(R.id.search_initial_layout).findViewById(R.id.add_search).performClick();
 		settle();
-		((EditText) search.findViewById(R.id.search_string)).setText(text);
+		((EditText) rows.getChildAt(2).findViewById(R.id.search_string)).setText(text);
+		rows.getChildAt(2).findViewById(R.id.add_search).performClick();
+		settle();
+		View second = rows.getChildAt(3);
+		for (int twice = 0; twice < 2; twice++) {
+			second.findViewById(R.id.search_field_name).performClick();
+			settle();
+			ListView fields = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinnerlistView);
+			int owner = 0;
+			while (!((ZCColumn) fields.getAdapter().getItem(owner)).getFieldName().equals("Owner")) {
+				owner++;
+			}
+			shadowOf(fields).performItemClick(owner);
+			settle();
+		}
+		((EditText) second.findViewById(R.id.search_string)).setText(ownerName);
 		settle();
 		search.findViewById(R.id.actionBarDoneButton).performClick();
 		settle();
@@ -61,16 +82,17 @@ public class SearchFilterTest extends ServerTest {
 	@Test
 	public void aSearchConditionNarrowsTheReportIsCountedAndGoesToTheHistory() throws Exception {
 		ViewActivity report = ReportTest.openReport("All_Tasks");
-		searchTitles(report, "Task 1");
+		searchTitlesAndOwner(report, "Task 1", "Chen");
 		ZCView view = ZOHOCreator.getCurrentView();
-		assertEquals(10, view.getRecords().size());
+		assertEquals(3, view.getRecords().size());
 		for (ZCRecord record : view.getRecords()) {
 			assertTrue(record.getValues().get("Title").startsWith("Task 1"));
+			assertEquals("Chen", record.getValues().get("Owner"));
 		}
-		assertEquals("1", ((TextView) report.findViewById(R.id.search_notification)).getText().toString());
+		assertEquals("2", ((TextView) report.findViewById(R.id.search_notification)).getText().toString());
 		HashMap<Integer, HashMap<String, String>> history = ZOHOCreator.getRecordDBHelper()
 				.getSearchFilterHistoryInTable("tasks", "demo", "All_Tasks");
-		assertEquals("Title\tContains \"Task 1\"", history.get(0).get("SEARCH_CRITERIA"));
+		assertEquals("Title\tContains \"Task 1\"\nOwner\tContains \"Chen\"", history.get(0).get("SEARCH_CRITERIA"));
 
 		SearchFilterActivity search = openSearch(report);
 		assertEquals(search.getString(R.string.ui_label_remove), ((TextView) search.findViewById(R.id.actionBarDoneButton)).getText().toString());
@@ -90,6 +112,7 @@ public class SearchFilterTest extends ServerTest {
 		Intent intent = shadowOf(report).getNextStartedActivity();
 		assertEquals(FilterRecordsActivity.class.getName(), intent.getComponent().getClassName());
 		FilterRecordsActivity filter = Robolectric.buildActivity(FilterRecordsActivity.class, intent).setup().get();
+		shadowOf((ListView) filter.findViewById(R.id.filterlistview)).performItemClick(0);
 		shadowOf((ListView) filter.findViewById(R.id.filterlistview)).performItemClick(2);
 		MenuBuilder menu = new MenuBuilder(filter);
 		filter.onCreateOptionsMenu(menu);
@@ -98,18 +121,18 @@ public class SearchFilterTest extends ServerTest {
 		report.onActivityResult(REQUEST_CODE_FILTER, Activity.RESULT_OK, null);
 		settle();
 		ZCView view = ZOHOCreator.getCurrentView();
-		assertEquals(18, view.getRecords().size());
+		assertEquals(36, view.getRecords().size());
 		for (ZCRecord record : view.getRecords()) {
-			assertEquals("Closed", record.getValues().get("Status"));
+			assertTrue(record.getValues().get("Status").matches("Open|Closed"));
 		}
-		assertEquals("1", ((TextView) report.findViewById(R.id.TextViewFltr)).getText().toString());
+		assertEquals("2", ((TextView) report.findViewById(R.id.TextViewFltr)).getText().toString());
 	}
 
 	@Test
 	public void choosingAHistoryEntryAppliesItsCriteria() throws Exception {
 		ViewActivity report = ReportTest.openReport("All_Tasks");
 		ZOHOCreator.getRecordDBHelper().insertSearchFilterHistoryInTable("tasks", "demo", "All_Tasks",
-				"Owner\tEquals \"Dana\"", "Status is \"Open\"", "01 Dec 2026 10:00:00");
+				"Owner\tEquals \"Dana\"\nTitle\tContains \"Task 1\"", "Status is \"Open\"", "01 Dec 2026 10:00:00");
 		SearchFilterActivity search = openSearch(report);
 		search.findViewById(R.id.historyTextLinearLayout).performClick();
 		Intent intent = shadowOf(search).getNextStartedActivityForResult().intent;
@@ -123,9 +146,10 @@ public class SearchFilterTest extends ServerTest {
 		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
 		settle();
 		ZCView view = ZOHOCreator.getCurrentView();
-		assertEquals(5, view.getRecords().size());
+		assertEquals(1, view.getRecords().size());
 		for (ZCRecord record : view.getRecords()) {
 			assertEquals("Dana", record.getValues().get("Owner"));
+			assertTrue(record.getValues().get("Title").contains("Task 1"));
 			assertEquals("Open", record.getValues().get("Status"));
 		}
 	}
