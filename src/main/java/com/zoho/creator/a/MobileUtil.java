@@ -417,7 +417,28 @@ public class MobileUtil {
 		}
 	}
 
+	/**
+	 * A URL into the app's own server, {@code <creator URL>/<owner>/<application>/<component>} (or
+	 * {@code .../page/<page>}, or {@code .../record-summary/<component>}) with an optional query, opens
+	 * inside the app through RecordsActivity's OPENURL state; any other URL opens outside.
+	 */
 	public static void openUrl(String url, Activity activity, ZOHOUser user, String windowType, int requestCode) {
+		String appUrl = ZOHOCreator.getCreatorURL() + "/";
+		if (activity instanceof RecordsActivity && url.startsWith(appUrl)) {
+			RecordsActivity records = (RecordsActivity) activity;
+			String[] path = Uri.parse(url.substring(appUrl.length())).getPath().split("/");
+			records.setState("OPENURL");
+			records.setAppOwner(path[0]);
+			records.setAppLinkName(path[1]);
+			records.setOpenUrlContainsPage(path[2].equals("page"));
+			records.setOpenUrlIsOpenRecordSummary(path[2].equals("record-summary"));
+			records.setComponentLinkName(path[path.length - 1]);
+			records.setQueryString(Uri.parse(url).getQuery());
+			records.setOpenUrlOtherAppWindowType(windowType);
+			records.setOpenUrlOtherAppRequestCode(requestCode);
+			new ZCAsyncTask(records).execute();
+			return;
+		}
 		startOpenUrlIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), windowType, requestCode, activity);
 	}
 

@@ -431,7 +431,7 @@ public class ZOHOCreator {
 	private static ZCResponse post(String url, Map<String, String> params, ZCAPI api) throws ZCException {
 		try {
 			JSONObject response = request("POST", url, params, api);
-			return new ZCResponse(false, null, response.optString("message"), response.optString("openUrl", null));
+			return new ZCResponse(false, null, response.optString("message"), response.isNull("openUrl") ? null : response.optString("openUrl"));
 		} catch (ZCException e) {
 			if (e.getType() != ZCException.ERROR_OCCURED) {
 				throw e;

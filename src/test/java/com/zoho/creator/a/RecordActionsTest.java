@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,19 +113,32 @@ public class RecordActionsTest extends ServerTest {
 		view.addRecords(reload(view));
 		assertEquals("Closed", view.getRecords().get(0).getValues().get("Status"));
 
-		ListView list = (ListView) choose("Close", 21L, 0, 1, 2).findViewById(R.id.list_view_recordsaction);
+		RecordsActivity records = choose("Close", 21L, 0, 1, 2);
+		ListView list = (ListView) records.findViewById(R.id.list_view_recordsaction);
 		assertEquals(2, ((ViewArrayAdapMultiSelect) list.getAdapter()).getCheckedItems().size());
 		clickDialog(R.id.containerOnebtnDialogMessage);
+		assertEquals(null, shadowOf(records).getNextStartedActivity());
+		assertTrue(records.isFinishing());
 		for (ZCRecord record : reload(view)) {
 			assertEquals("Closed", record.getValues().get("Status"));
 		}
 
 		view.addRecords(reload(view));
-		RecordsActivity records = choose("Open help", 22L, 0);
+		records = choose("Open help", 22L, 0);
 		clickDialog(R.id.containerOnebtnDialogMessage);
 		Intent opened = shadowOf(records).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(Uri.parse("http://127.0.0.1/help"), opened.getData());
+
+		records = choose("Open calendar", 23L, 0);
+		clickDialog(R.id.containerOnebtnDialogMessage);
+		opened = shadowOf(records).getNextStartedActivity();
+		assertEquals(CalenderActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Task_Calendar", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+		assertFalse(records.isFinishing());
+		shadowOf(records).receiveResult(opened, Activity.RESULT_CANCELED, null);
+		assertTrue(records.isFinishing());
+		assertEquals("Task", ZOHOCreator.getCurrentComponent().getComponentLinkName());
 	}
 
 	@Test
