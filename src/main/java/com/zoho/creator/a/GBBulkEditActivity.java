@@ -56,7 +56,6 @@ public class GBBulkEditActivity extends ZCActionBarActivity{
     bulkEditArrayAdapter.setSelectedFields();
     // Request code 7 must match the check in onActivityResult.
     startActivityForResult(intent, 7);
-    finish();
     // Every menu item takes this path, not just a specific id.
     return super.onOptionsItemSelected(item);
   }

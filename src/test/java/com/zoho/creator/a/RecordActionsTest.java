@@ -161,6 +161,10 @@ public class RecordActionsTest extends ServerTest {
 		formActivity.findViewById(R.id.form_submit).performClick();
 		settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(formActivity).getResultCode());
+		assertFalse(bulkEdit.isFinishing());
+		shadowOf(bulkEdit).receiveResult(form, Activity.RESULT_OK, null);
+		shadowOf(records).receiveResult(fields, shadowOf(bulkEdit).getResultCode(), null);
+		assertEquals(Activity.RESULT_OK, shadowOf(records).getResultCode());
 		for (ZCRecord record : reload(view)) {
 			assertEquals("Olga", record.getValues().get("Owner"));
 		}
