@@ -1,5 +1,8 @@
 package com.zoho.creator.jframework;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A report ("view") or calendar: its definition, the records loaded so far page by page with the
@@ -328,13 +332,51 @@ public class ZCView {
 
 	/** Loads the next page of records with the conditions, filter values and custom filter applied. */
 	public void loadMore(boolean isNetworkAvailable, boolean isFromCached) throws ZCException {
-		addRecords(loadPage());
+		final List<ZCRecord> page = loadPage();
+		onMainThread(new Runnable() {
+			@Override
+			public void run() {
+				addRecords(page);
+			}
+		});
 	}
 
 	/** Clears the records and returns the first page again, for the caller to add. */
 	public List<ZCRecord> getReloadRecords(boolean isNetworkAvailable, boolean isFromCached) throws ZCException {
-		clearRecords();
+		onMainThread(new Runnable() {
+			@Override
+			public void run() {
+				clearRecords();
+			}
+		});
 		return loadPage();
+	}
+
+	/**
+	 * The records are the list that a report's adapter shows, which may change on the main thread
+	 * only: a change asked for on another thread runs there, and this thread waits for it.
+	 */
+	private static void onMainThread(final Runnable change) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			change.run();
+			return;
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					change.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Returns the next page of the results, for the caller to add. */

@@ -69,6 +69,9 @@ public class ReportTest extends ServerTest {
 		int shown = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		assertEquals(50, shown);
 		report.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		Thread.sleep(1000);
+		// The list that the adapter shows takes the next page on the main thread only.
+		assertEquals(50, ZOHOCreator.getCurrentView().getRecords().size());
 		settle();
 		assertEquals(ZOHOCreator.getCurrentView().getTotalNoOfRecords(), ZOHOCreator.getCurrentView().getRecords().size());
 		assertEquals(0, list.getFooterViewsCount());
