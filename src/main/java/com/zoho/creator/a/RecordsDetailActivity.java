@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zoho.creator.jframework.ZCColumn;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
@@ -80,11 +81,18 @@ public class RecordsDetailActivity extends ZCActionBarActivity {
 			LinearLayout fields = new LinearLayout(getActivity());
 			fields.setOrientation(LinearLayout.VERTICAL);
 			fields.setPadding(32, 32, 32, 32);
-			ZCRecord record = ZOHOCreator.getCurrentView().getRecords().get(getArguments().getInt("POSITION"));
+			ZCView view = ZOHOCreator.getCurrentView();
+			ZCRecord record = view.getRecords().get(getArguments().getInt("POSITION"));
 			for (Map.Entry<String, String> value : record.getValues().entrySet()) {
 				View row = inflater.inflate(R.layout.list_item_record, fields, false);
 				((TextView) row.findViewById(R.id.record_primary)).setText(value.getValue());
-				((TextView) row.findViewById(R.id.record_secondary)).setText(value.getKey());
+				String label = value.getKey();
+				for (ZCColumn column : view.getColumns()) {
+					if (column.getFieldName().equals(value.getKey())) {
+						label = column.getDisplayName();
+					}
+				}
+				((TextView) row.findViewById(R.id.record_secondary)).setText(label);
 				row.findViewById(R.id.record_check).setVisibility(View.GONE);
 				fields.addView(row);
 			}

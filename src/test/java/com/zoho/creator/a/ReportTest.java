@@ -98,6 +98,7 @@ public class ReportTest extends ServerTest {
 		RecordsDetailActivity record = Robolectric.buildActivity(RecordsDetailActivity.class, detail).setup().get();
 		settle();
 		assertTrue(texts(record.findViewById(R.id.records_detail_pager)).contains("Task 18"));
+		assertTrue(texts(record.findViewById(R.id.records_detail_pager)).contains("Due Date"));
 	}
 
 	/** The support PopupMenu that the title's click listener shows. */
