@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.mcreator.AuthProvider;
@@ -58,6 +59,7 @@ public class InHouseTest extends ServerTest {
 	public void withoutTheCompanionAppTheInstallMessageShows() throws Exception {
 		SplashScreen splash = launch();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.installapplinlayout).getVisibility());
+		assertEquals(splash.getString(R.string.install_companion_app), ((TextView) splash.findViewById(R.id.installapptextview)).getText().toString());
 	}
 
 	@Test
