@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -78,6 +79,19 @@ public class GCMNotificationTest {
 		gcm.enableMultipleNotifications(false);
 		gcm.notify(new Intent());
 		gcm.notify(new Intent());
+		assertEquals(1, shown().size());
+	}
+
+	@Test
+	public void anArrivingMessageShowsItsNotificationUnlessNotificationsAreDisabled() {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "hi");
+		app.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown().size());
+		assertEquals("sub title", shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		gcm.enableNotifications(false);
+		app.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shown().size());
 	}
 
