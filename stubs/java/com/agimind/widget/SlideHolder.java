@@ -3,6 +3,7 @@ package com.agimind.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
  */
 public class SlideHolder extends FrameLayout {
 
+	private View menu;
 	private boolean opened = false;
 	private boolean allowInterceptTouch = true;
 
@@ -26,6 +28,7 @@ public class SlideHolder extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		menu = getChildAt(0);
 		showMenu(false);
 	}
 
@@ -40,8 +43,8 @@ public class SlideHolder extends FrameLayout {
 	private void showMenu(boolean open) {
 		opened = open;
 		if (getChildCount() > 1) {
-			getChildAt(0).setVisibility(open ? VISIBLE : GONE);
-			getChildAt(0).bringToFront();
+			menu.setVisibility(open ? VISIBLE : GONE);
+			menu.bringToFront();
 		}
 	}
 

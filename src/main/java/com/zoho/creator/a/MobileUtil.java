@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ import android.widget.Toast;
 import com.agimind.widget.SlideHolder;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.zoho.creator.jframework.FieldType;
+import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCException;
+import com.zoho.creator.jframework.ZCSection;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
@@ -337,9 +340,31 @@ public class MobileUtil {
 	 * The sliding menu of a report or calendar: the SlideHolder at drawerLayoutId, opened and
 	 * closed by the navigation button of the toolbar at toolbarId.
 	 */
-	public static SlideHolder getHamburger(Activity activity, int toolbarId, int drawerLayoutId, ZOHOUser user,
+	public static SlideHolder getHamburger(final Activity activity, int toolbarId, int drawerLayoutId, final ZOHOUser user,
 			int groupPosition) {
 		final SlideHolder slideHolder = (SlideHolder) activity.findViewById(drawerLayoutId);
+		final List<ZCSection> sections = ZOHOCreator.getCurrentSectionList();
+		if (slideHolder != null && sections != null) {
+			if (user != null) {
+				((TextView) slideHolder.findViewById(R.id.hamburger_user)).setText(user.getDisplayName());
+			}
+			ExpandableListView sectionList = (ExpandableListView) slideHolder.findViewById(R.id.hamburger_sections);
+			sectionList.setAdapter(SectionListActivity.sectionsAdapter(activity, sections));
+			if (groupPosition < sections.size()) {
+				sectionList.expandGroup(groupPosition);
+			}
+			sectionList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+				@Override
+				public boolean onChildClick(ExpandableListView parent, View v, int group, int child, long id) {
+					ZCComponent component = sections.get(group).getComponents().get(child);
+					ZOHOCreator.setCurrentComponent(component);
+					activity.startActivity(new Intent(activity, chooseActivity(component.getType())).putExtra("ZOHOUSER", user)
+							.putExtra("GROUPPOSITION", group).putExtra("CHILDPOSITION", child));
+					slideHolder.toggle();
+					return true;
+				}
+			});
+		}
 		Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
 		if (toolbar != null && activity instanceof AppCompatActivity) {
 			// The icon goes first, so that the action bar keeps it as its home-as-up indicator.

@@ -18,6 +18,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -228,6 +229,7 @@ public class ReportTest extends ServerTest {
 	public void theHamburgerOpensTheMenuAndBackClosesIt() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE).edit()
 				.putBoolean("ISCUSTOMERPORTAL", false).commit();
+		ZOHOCreator.loadSelectedApplication(new ZCApplication("demo", "Task Tracker", "tasks"), true);
 		ViewActivity report = openReport("All_Tasks");
 		SlideHolder menu = (SlideHolder) report.findViewById(R.id.drawer_layout_view_activity);
 		Toolbar toolbar = (Toolbar) report.findViewById(R.id.toolbarViewActivity);
@@ -237,8 +239,19 @@ public class ReportTest extends ServerTest {
 			}
 		}
 		assertTrue(menu.isOpened());
+		assertEquals(View.VISIBLE, report.findViewById(R.id.hamburger_menu).getVisibility());
 		report.onBackPressed();
 		assertFalse(menu.isOpened());
+		assertEquals(View.GONE, report.findViewById(R.id.hamburger_menu).getVisibility());
 		assertFalse(report.isFinishing());
+
+		ExpandableListView sections = (ExpandableListView) report.findViewById(R.id.hamburger_sections);
+		assertEquals(2, sections.getExpandableListAdapter().getGroupCount());
+		assertEquals("{name=Task Calendar}", sections.getExpandableListAdapter().getChild(0, 2).toString());
+		sections.performItemClick(null, 3, 0);
+		Intent calendar = shadowOf(report).getNextStartedActivity();
+		assertEquals(CalenderActivity.class.getName(), calendar.getComponent().getClassName());
+		assertEquals(2, calendar.getIntExtra("CHILDPOSITION", -1));
+		assertEquals("Task_Calendar", ZOHOCreator.getCurrentComponent().getComponentLinkName());
 	}
 }
