@@ -3,6 +3,7 @@ package com.zoho.creator.a;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,15 @@ public class CalendarFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.fragment_calendar, container, false);
 		gridView = (GridView) fragmentView.findViewById(R.id.calendar_grid);
+		TextView header = (TextView) fragmentView.findViewById(R.id.calendar_header);
+		header.setText(DateFormat.format("MMMM yyyy", selectedDay));
+		// The header opens the Month/Day popup, which keeps the selected day's Calendar.
+		header.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((CalenderActivity) getActivity()).updatePopUpMenu(selectedDay, v, true);
+			}
+		});
 		startTask();
 		return fragmentView;
 	}

@@ -2,6 +2,7 @@ package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,5 +60,12 @@ public class CalendarTest extends ServerTest {
 		ListView list = (ListView) day.getView().findViewById(R.id.calendar_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Due today"));
+
+		day.getView().findViewById(R.id.calendar_header).performClick();
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(calendar.getString(R.string.calendar_label_day), texts(popup.getAdapter().getView(1, null, popup)).get(0));
+		popup.performItemClick(null, 1, 0);
+		settle();
+		assertTrue(calendar.getSupportFragmentManager().findFragmentById(R.id.cal_fragment) instanceof CalendarDayViewFragment);
 	}
 }
