@@ -23,6 +23,6 @@ public class CacheViewService extends IntentService {
 		}
 		StoreRecordsInDBService.storeRecords(this, new ZCView(view.getAppOwner(), view.getAppLinkName(), view.getType(),
 				view.getComponentName(), view.getComponentLinkName()), intent.getCategories().iterator().next(),
-				"auto_cache_view_details");
+				"auto_cache_view_details", Integer.MAX_VALUE);
 	}
 }

@@ -136,4 +136,9 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 		}
 		return row;
 	}
+
+	@Override
+	public void deleteTable(String tableName) {
+		database.execSQL("DROP TABLE IF EXISTS [" + tableName + "]");
+	}
 }

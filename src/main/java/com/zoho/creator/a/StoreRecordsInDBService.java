@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zoho.creator.jframework.ZCApplication;
+import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCException;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
@@ -54,18 +56,38 @@ public class StoreRecordsInDBService extends IntentService {
 		String componentName = view != null ? view.getComponentName() : componentLinkName;
 		ZCView toStore = new ZCView(appOwner, appLinkName, "view", componentName, componentLinkName);
 		String tableName = intent.getStringExtra("TABLE_NAME");
-		storeRecords(this, toStore, tableName != null ? tableName : ZOHOCreator.getSavedViewTableName(toStore), "view_details");
+		tableName = tableName != null ? tableName : ZOHOCreator.getSavedViewTableName(toStore);
+		// Download asks for the rows START to END, Save Offline for TOTAL_RECORDS_COUNT rows.
+		int limit = Integer.MAX_VALUE;
+		if (intent.hasExtra("END")) {
+			limit = Integer.parseInt(intent.getStringExtra("END")) - Integer.parseInt(intent.getStringExtra("START"));
+		} else if (intent.hasExtra("TOTAL_RECORDS_COUNT")) {
+			limit = Integer.parseInt(intent.getStringExtra("TOTAL_RECORDS_COUNT"));
+		}
+		storeRecords(this, toStore, tableName, "view_details", limit);
+		ZCComponent current = ZOHOCreator.getCurrentComponent();
+		if (ZOHOCreator.getStatusOfDownloadedView(tableName) == 1 && current != null
+				&& current.getAppLinkName().equals(appLinkName) && current.getComponentLinkName().equals(componentLinkName)) {
+			// The report that was saved opens again, on its saved copy.
+			startActivity(new Intent(this, ViewActivity.class).putExtra("FROM_SAVE_OFFLINE", true)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
 	}
 
 	@SuppressWarnings("unchecked")
-	static void storeRecords(Context context, ZCView view, String tableName, String detailsTable) {
-		HashMap<String, DownloadingView> downloads = (HashMap<String, DownloadingView>) MobileUtil.getUserObject("DOWNLOADING_VIEWS");
-		if (downloads == null) {
-			downloads = new HashMap<String, DownloadingView>();
-			MobileUtil.setUserObject("DOWNLOADING_VIEWS", downloads);
+	static void storeRecords(Context context, ZCView view, String tableName, String detailsTable, int limit) {
+		ZCApplication application = ZOHOCreator.getCurrentApplication();
+		DownloadingView downloading = new DownloadingView(application != null && view.getAppLinkName().equals(application.getAppLinkName())
+				? application.getAppName() : view.getAppLinkName(), view.getComponentName());
+		// Downloads and saves are listed in the downloads dialog; cache runs are not.
+		if (detailsTable.equals("view_details")) {
+			HashMap<String, DownloadingView> downloads = (HashMap<String, DownloadingView>) MobileUtil.getUserObject("DOWNLOADING_VIEWS");
+			if (downloads == null) {
+				downloads = new HashMap<String, DownloadingView>();
+				MobileUtil.setUserObject("DOWNLOADING_VIEWS", downloads);
+			}
+			downloads.put(tableName, downloading);
 		}
-		DownloadingView downloading = new DownloadingView(view.getAppLinkName(), view.getComponentName());
-		downloads.put(tableName, downloading);
 		new RecordsDBHelper(context);
 		SQLiteDatabase database = new RecordsDataBaseStorage(context).getWritableDatabase();
 		ContentValues details = new ContentValues();
@@ -78,7 +100,7 @@ public class StoreRecordsInDBService extends IntentService {
 		database.insertWithOnConflict(detailsTable, null, details, SQLiteDatabase.CONFLICT_REPLACE);
 		String status = "2";
 		try {
-			while (!view.isLastReached()) {
+			while (!view.isLastReached() && view.getRecords().size() < limit) {
 				long start = System.currentTimeMillis();
 				view.loadMore(true, false);
 				float progress = view.getTotalNoOfRecords() == 0 ? 100 : 100f * view.getRecords().size() / view.getTotalNoOfRecords();
@@ -89,7 +111,7 @@ public class StoreRecordsInDBService extends IntentService {
 			}
 			if (!downloading.isCancelled()) {
 				ZOHOCreator.storeViewDefinition(view, tableName);
-				writeRecords(database, tableName, view.getRecords());
+				writeRecords(database, tableName, view.getRecords().subList(0, Math.min(limit, view.getRecords().size())));
 				downloading.setProgress(100, 100, 0);
 				status = "1";
 			}
@@ -98,7 +120,7 @@ public class StoreRecordsInDBService extends IntentService {
 		}
 		ContentValues done = new ContentValues();
 		done.put("STATUS", status);
-		done.put("DOWNLOADED_COUNT", String.valueOf(view.getRecords().size()));
+		done.put("DOWNLOADED_COUNT", String.valueOf(Math.min(limit, view.getRecords().size())));
 		done.put("TOTAL_RECORDS_COUNT", String.valueOf(view.getTotalNoOfRecords()));
 		database.update(detailsTable, done, "TABLE_NAME=?", new String[] {tableName});
 	}

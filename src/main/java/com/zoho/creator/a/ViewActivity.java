@@ -239,6 +239,9 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		if(zcCurrentComponent != null){
 			String tempOfflineViewTableName = ZOHOCreator.getRecordDBHelper().getSavedViewTableName(zcCurrentComponent.getAppLinkName(), zcCurrentComponent.getAppOwner(), zcCurrentComponent.getComponentLinkName());
 			if(zcCurrentComponent != null && tempOfflineViewTableName != null && isOfflineViewCanLoad){
+				offlineSavedViewTableName = tempOfflineViewTableName;
+				setIsShowingOfflineView(true);
+				isUserViewingOfflineView = true;
 			}
 		}
 		
@@ -1324,6 +1327,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					startActivityForResult(intent,REQUEST_CODE_GROUP);
 				}
 			});
+			changeZCViewDownloadDetails();
 			addMenuOptions();
 			// Reset after rendering so later menu checks do not act on a finished load. The next
 			// task sets its own state before it runs.
@@ -1368,6 +1372,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				// stay identical.
 				ZOHOCreator.getCurrentComponent().setOfflineStoredTableName("zc_"+ZOHOCreator.getCurrentComponent().getAppOwner()+"_"+ZOHOCreator.getCurrentComponent().getAppLinkName()+"_"+ZOHOCreator.getCurrentComponent().getComponentLinkName()+"_cache");
 			}
+			ZOHOCreator.getCurrentComponent().setStoredInOffline(false);
 			ZOHOCreator.loadSelectedView(MobileUtil.isNetworkAvailable(getContext()), isFromCached);
 			
 			if(offlineSavedViewTableName != null && offlineSavedViewTableName.length() != 0){
@@ -1730,7 +1735,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			menu.findItem(R.id.action_overflow_formlisting).setActionView(null);
 		}
 		
-		if(menu != null && subMenu != null && isShowingOfflineView){
+		if(menu != null && subMenu != null && !isStoredView){
 			subMenu.add(0, GO_OFFLINE_OR_GO_ONLINE, count++, MobileUtil.getAppSpecificActionStringForZCView(this, currentView.getGoOfflineOrGoOnlineActionMode()));
 			subMenu.add(0, SAVE_OR_REMOVE_OFFLINE, count++, MobileUtil.getAppSpecificActionStringForZCView(this, currentView.getSaveOrRemoveOfflineActionMode()));
 			menu.findItem(R.id.action_overflow_formlisting).setVisible(true);
@@ -2130,8 +2135,11 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			viewAdap.notifyDataSetChanged();
 		}
 		// Sets this screen's view as current again, since other screens may have replaced the
-		// shared current view.
-		ZOHOCreator.setCurrentView(currentView); 
+		// shared current view. Before its first load ends the screen has none, and a load that
+		// ended first keeps its view.
+		if(currentView != null){
+			ZOHOCreator.setCurrentView(currentView);
+		}
 		if((ZOHOCreator.getCurrentView() != null && ZOHOCreator.getCurrentView().isShowingOfflineView()) || isShowingOfflineView){
 			getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg_offline));
 		}

@@ -31,4 +31,6 @@ public interface ZCRecordsDBHelper {
 
 	/** The rows of a report's stored table, by column name, in record order. */
 	List<HashMap<String, String>> getRecordsFromTable(String tableName);
+
+	void deleteTable(String tableName);
 }

@@ -147,6 +147,7 @@ public class ZCView {
 		storedRecords = stored;
 		storedInOffline = true;
 		showingOfflineView = true;
+		goOfflineOrGoOnlineActionMode = 4;
 		clearRecords();
 		addRecords(loadStoredPage());
 	}

@@ -173,9 +173,10 @@ public class ZOHOCreator {
 		return details == null || details.get("STATUS") == null ? -1 : Integer.parseInt(details.get("STATUS"));
 	}
 
-	/** Marks a report as no longer saved and deletes its stored definition. */
+	/** Marks a report as no longer saved and deletes its stored records and definition. */
 	public static void removeDownloadedZCView(String tableName) {
 		recordsDBHelper.updateValuesInOfflineViewsDetailTable("view_details", "-1", "STATUS", tableName);
+		recordsDBHelper.deleteTable(tableName);
 		if (fileHelper != null) {
 			fileHelper.deleteFile(tableName + ".xml");
 		}

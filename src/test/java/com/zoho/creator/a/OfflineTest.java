@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 /** Saving a report for offline use, opening the saved copy without network, and caching. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class OfflineTest extends ServerTest {
 
 	private static void download() throws Exception {
 		ShadowSettings.setCanDrawOverlays(true);
+		ZOHOCreator.setCurrentApplication("demo", "Task Tracker", "tasks");
 		ViewActivity report = ReportTest.openReport("All_Tasks");
 		Menu overflow = ((Toolbar) report.findViewById(R.id.toolbarViewActivity)).getMenu().getItem(0).getSubMenu();
 		report.onOptionsItemSelected(overflow.findItem(R.id.action_offline_reclisting));
@@ -65,7 +68,9 @@ public class OfflineTest extends ServerTest {
 		settle();
 		MobileUtil.getFloatingActionButton().performClick();
 		ListView downloads = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+		assertEquals(1, downloads.getAdapter().getCount());
 		View row = downloads.getAdapter().getView(0, null, downloads);
+		assertEquals("Task Tracker", ((TextView) row.findViewById(R.id.downloadsDialogList_AppNameTextView)).getText().toString());
 		assertEquals("All Tasks", ((TextView) row.findViewById(R.id.downloadsDialogList_ReportNameTextView)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadsDialogList_CompletedTextView).getVisibility());
 
@@ -83,6 +88,53 @@ public class OfflineTest extends ServerTest {
 		assertEquals("All Tasks", offline.getComponentName());
 	}
 
+	private static void clickDialog(int id) throws InterruptedException {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(id).performClick();
+		settle();
+	}
+
+	private static boolean tableExists(String table) {
+		return ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").containsKey(table)
+				&& new RecordsDataBaseStorage(RuntimeEnvironment.getApplication()).getReadableDatabase()
+						.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table}).getCount() == 1;
+	}
+
+	@Test
+	public void aSavedReportOpensOnItsSavedCopyGoesOnlineAndOfflineAndIsRemoved() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		ReportTest.chooseOverflow(report, report.getString(R.string.go_offline));
+		assertEquals(report.getString(R.string.report_not_saved_offline), ((TextView) ShadowAlertDialog.getLatestDialog()
+				.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString());
+		ReportTest.chooseOverflow(report, report.getString(R.string.Save_Offline));
+		settle();
+		clickDialog(R.id.containerpositivebtnDialogMessage);
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("55", store.getStringExtra("TOTAL_RECORDS_COUNT"));
+		Robolectric.buildIntentService(StoreRecordsInDBService.class, store).handleIntent();
+		settle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("FROM_SAVE_OFFLINE", false));
+
+		ViewActivity saved = Robolectric.buildActivity(ViewActivity.class, new Intent().putExtra("ISFROMSECTION", true)).setup().get();
+		settle();
+		assertTrue(ZOHOCreator.getCurrentView().isStoredInOffline());
+		assertEquals(View.VISIBLE, saved.findViewById(R.id.actionBarSecondaryTitleView).getVisibility());
+		ReportTest.chooseOverflow(saved, saved.getString(R.string.go_online));
+		settle();
+		assertFalse(ZOHOCreator.getCurrentView().isStoredInOffline());
+		ReportTest.chooseOverflow(saved, saved.getString(R.string.go_offline));
+		settle();
+		assertTrue(ZOHOCreator.getCurrentView().isStoredInOffline());
+		assertEquals(55, ZOHOCreator.getCurrentView().getRecords().size());
+
+		assertTrue(tableExists(TABLE));
+		ReportTest.chooseOverflow(saved, saved.getString(R.string.remove_offline));
+		clickDialog(R.id.dialogMessagePostiveBtnTxt);
+		clickDialog(R.id.containerOnebtnDialogMessage);
+		assertFalse(ZOHOCreator.getCurrentView().isStoredInOffline());
+		assertFalse(tableExists(TABLE));
+	}
+
 	@Test
 	public void aReportOpenedFromItsSectionIsCached() throws Exception {
 		ZOHOCreator.setCurrentComponent(new com.zoho.creator.jframework.ZCComponent("demo", "tasks", "view", "All Tasks", "All_Tasks", 1));
@@ -94,5 +146,7 @@ public class OfflineTest extends ServerTest {
 		HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("auto_cache_view_details")
 				.get("zc_demo_tasks_All_Tasks_cache");
 		assertEquals("1", details.get("STATUS"));
+		Map<?, ?> downloads = (Map<?, ?>) MobileUtil.getUserObject("DOWNLOADING_VIEWS");
+		assertTrue(downloads == null || !downloads.containsKey("zc_demo_tasks_All_Tasks_cache"));
 	}
 }
