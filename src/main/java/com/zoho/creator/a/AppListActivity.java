@@ -12,15 +12,19 @@ import android.widget.ListView;
 
 import com.zoho.creator.jframework.ZCApplication;
 import com.zoho.creator.jframework.ZCException;
+import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZOHOCreator;
 import com.zoho.creator.jframework.ZOHOUser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The user's applications. The drawer switches between the user's own applications, those shared
- * with the user, and all of them; choosing one opens its sections.
+ * with the user, and all of them; choosing one opens its sections. Above them, the form entries
+ * kept offline, which are submitted here once the network is back.
  */
 public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
@@ -90,13 +94,67 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		appListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 	}
 
+	/**
+	 * The form entries kept offline, to be submitted (section 0) and failed (section 1). Choosing
+	 * one opens its form's offline entries; a failed one opens them as unsynced entries, to edit.
+	 */
+	private void showOfflineEntries() {
+		final HashMap<Integer, List<ZCRecord>> sections = new HashMap<Integer, List<ZCRecord>>();
+		final HashMap<Integer, List<HashMap<String, String>>> rows = new HashMap<Integer, List<HashMap<String, String>>>();
+		for (int section = 0; section < 2; section++) {
+			sections.put(section, new ArrayList<ZCRecord>());
+			rows.put(section, new ArrayList<HashMap<String, String>>());
+		}
+		for (Map.Entry<String, List<HashMap<String, String>>> table : ((RecordsDBHelper) ZOHOCreator.getRecordDBHelper()).getOfflineEntries().entrySet()) {
+			for (HashMap<String, String> row : table.getValue()) {
+				int section = "0".equals(row.get("SUBMIT_STATUS")) ? 0 : 1;
+				sections.get(section).add(ZOHOCreator.offlineEntryRecord(row));
+				row.put("TABLE_NAME", table.getKey());
+				rows.get(section).add(row);
+			}
+		}
+		ListView entriesView = (ListView) findViewById(R.id.offline_entries_list);
+		entriesView.setVisibility(sections.get(0).size() + sections.get(1).size() > 0 ? View.VISIBLE : View.GONE);
+		entriesView.setAdapter(new GroupedOfflineFormArrayAdapter(this, sections));
+		entriesView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int section = position <= sections.get(0).size() ? 0 : 1;
+				int index = section == 0 ? position - 1 : position - sections.get(0).size() - 2;
+				if (index < 0) {
+					return;
+				}
+				HashMap<String, String> row = rows.get(section).get(index);
+				String formLinkName = row.get("TABLE_NAME").substring(3);
+				Intent intent = new Intent(AppListActivity.this, ViewActivity.class);
+				intent.putExtra("ZOHOUSER", zohoUser);
+				if (section == 0) {
+					intent.putExtra("OFFLINE_ENTRIES", true);
+					intent.putExtra("ISFROMAPPLISTACTIVITY", true);
+					intent.putExtra("TOCONSTRUCTCOMP", row.get("APP_LINK_NAME") + "_split_" + row.get("APP_OWNER") + "_split_"
+							+ formLinkName + "_split_" + formLinkName);
+				} else {
+					intent.putExtra("UNSYNCED_ENTRIES", true);
+					intent.putExtra("UNSYNCED_COMP_ID", formLinkName);
+					intent.putExtra("UNSYNCED_COMP_LINK_NAME", formLinkName);
+				}
+				startActivity(intent);
+			}
+		});
+	}
+
 	@Override
 	public void doInBackground() throws ZCException {
 		applications = ZOHOCreator.getApplicationList(MobileUtil.isNetworkAvailable(this));
+		if (MobileUtil.isNetworkAvailable(this)) {
+			FormActivity.submitOfflineEntries();
+		}
 	}
 
 	@Override
 	public void onPostExecute() {
 		showApplications();
+		showOfflineEntries();
+		MobileUtil.showCroutonForFailedEntries(this);
 	}
 }

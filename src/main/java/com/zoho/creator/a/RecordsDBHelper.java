@@ -5,11 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zoho.creator.jframework.ZCForm;
 import com.zoho.creator.jframework.ZCRecordsDBHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's local store over the "zohocreator" database that RecordsDataBaseStorage opens and
@@ -130,7 +133,7 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 	}
 
 	private static HashMap<String, String> readRow(Cursor cursor) {
-		HashMap<String, String> row = new HashMap<String, String>();
+		HashMap<String, String> row = new LinkedHashMap<String, String>();
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
 			row.put(cursor.getColumnName(i), cursor.getString(i));
 		}
@@ -140,5 +143,48 @@ public class RecordsDBHelper implements ZCRecordsDBHelper {
 	@Override
 	public void deleteTable(String tableName) {
 		database.execSQL("DROP TABLE IF EXISTS [" + tableName + "]");
+	}
+
+	/**
+	 * Keeps a form entry made without network in the form's offline submissions table ("zc_" and
+	 * the form's link name) with its application, owner, FORM_TYPE and SUBMIT_STATUS: "0" to be
+	 * submitted, "1" failed. An entry id replaces that entry.
+	 */
+	public void storeOfflineEntry(ZCForm form, int formType, long id, Map<String, String> values, String status) {
+		String table = "[zc_" + form.getComponentLinkName() + "]";
+		StringBuilder columns = new StringBuilder("RECORD_ID integer PRIMARY KEY AUTOINCREMENT, APP_LINK_NAME text, "
+				+ "APP_OWNER text, FORM_TYPE text, SUBMIT_STATUS text");
+		for (String field : values.keySet()) {
+			columns.append(", [").append(field).append("] text");
+		}
+		database.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + columns + ")");
+		ContentValues row = new ContentValues();
+		if (id >= 0) {
+			row.put("RECORD_ID", id);
+		}
+		row.put("APP_LINK_NAME", form.getAppLinkName());
+		row.put("APP_OWNER", form.getAppOwner());
+		row.put("FORM_TYPE", String.valueOf(formType));
+		row.put("SUBMIT_STATUS", status);
+		for (Map.Entry<String, String> value : values.entrySet()) {
+			row.put(value.getKey(), value.getValue());
+		}
+		database.insertWithOnConflict(table, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	public void deleteOfflineEntry(String tableName, long id) {
+		database.delete("[" + tableName + "]", "RECORD_ID=?", new String[] {String.valueOf(id)});
+	}
+
+	/** Each offline submissions table with its entries (the cache tables share the prefix, not the columns). */
+	public LinkedHashMap<String, List<HashMap<String, String>>> getOfflineEntries() {
+		LinkedHashMap<String, List<HashMap<String, String>>> entries = new LinkedHashMap<String, List<HashMap<String, String>>>();
+		Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'zc!_%' ESCAPE '!' "
+				+ "AND sql LIKE '%FORM_TYPE%'", null);
+		while (cursor.moveToNext()) {
+			entries.put(cursor.getString(0), getRecordsFromTable(cursor.getString(0)));
+		}
+		cursor.close();
+		return entries;
 	}
 }

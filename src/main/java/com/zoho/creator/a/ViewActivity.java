@@ -1256,18 +1256,13 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 						intent.putExtra("UNSYNCED_COMP_ID",compId);
 						intent.putExtra("UNSYNCED_COMP_LINK_NAME",compLinkName);
 						startActivityForResult(intent, REQUEST_CODE_UNSYNCED);
-						intent.putExtra("POSITION", pos-1);
-						if(!(currentView.isGrouped())){
-							intent.putExtra("RECID", ((ZCRecord) viewAdap.getItem(pos-1)).getRecordId());
-						}
-			    		intent.putExtra("FROM", "VIEW");
-						startActivityForResult(intent, REQUEST_CODE); 
 					}
 				}
 			});
 
 			// Listeners are bound again after every render because a LOAD inflates a new button
-			// bar.
+			// bar. Offline and unsynced entries have none.
+			if(btnSearch != null)
 			btnSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View clickedView) {
@@ -1314,6 +1309,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				});
 			}
 
+			if(btnGroup != null)
 			btnGroup.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View clickedView) {
@@ -1528,6 +1524,12 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			}
 			else if(requestCode == 333){
 				
+			}
+			else if(requestCode == REQUEST_CODE_UNSYNCED){
+				// The entries are read again; with none left the screen closes.
+				state = LOAD_UNSYNCED_ENTRIES;
+				viewTask = new ZCAsyncTask(this);
+				viewTask.execute();
 			}
 			else {
 				boolean isSameWindowTypeOpenUrl = true;

@@ -188,13 +188,22 @@ public class ZOHOCreator {
 	public static void loadRecordsFromOfflineSubmissions(ZCForm form, boolean isNetworkAvailable) {
 		ZCView view = new ZCView(form.getAppOwner(), form.getAppLinkName(), "view", form.getComponentLinkName(),
 				form.getComponentLinkName());
-		HashMap<String, String> entry = recordsDBHelper.readValuesFromOfflineSubmissionsTable("zc_" + form.getComponentLinkName());
+		String table = "zc_" + form.getComponentLinkName();
 		List<ZCRecord> records = new ArrayList<ZCRecord>();
-		if (!entry.isEmpty()) {
-			records.add(new ZCRecord(-1, new LinkedHashMap<String, String>(entry), new java.util.HashSet<Long>()));
+		if (!recordsDBHelper.readValuesFromOfflineSubmissionsTable(table).isEmpty()) {
+			for (HashMap<String, String> row : recordsDBHelper.getRecordsFromTable(table)) {
+				records.add(offlineEntryRecord(row));
+			}
 		}
 		view.addRecords(records);
 		currentView = view;
+	}
+
+	/** An offline submissions table's row as a record: the entry's id and its field values. */
+	public static ZCRecord offlineEntryRecord(HashMap<String, String> row) {
+		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>(row);
+		values.keySet().removeAll(java.util.Arrays.asList("RECORD_ID", "APP_LINK_NAME", "APP_OWNER", "FORM_TYPE", "SUBMIT_STATUS"));
+		return new ZCRecord(Long.parseLong(row.get("RECORD_ID")), values, new java.util.HashSet<Long>());
 	}
 
 	// ---- sign-in and the user ----
