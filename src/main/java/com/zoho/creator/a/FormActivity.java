@@ -1,7 +1,10 @@
 package com.zoho.creator.a;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +20,9 @@ import com.zoho.creator.jframework.ZCResponse;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,7 +34,7 @@ import java.util.Map;
  * report's form, 4 sets the chosen fields (user object "BULK_EDIT_FIELDS") on every record being
  * bulk edited; otherwise the current component's form adds a record. Without network an entry is
  * kept in the form's offline submissions table; UNSYNCED_ENTRIES edits such an entry (RECID) and
- * submits it again.
+ * submits it again. A subform field shows its rows, which RecordsActivity removes.
  */
 public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 
@@ -41,6 +47,8 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 	private boolean unsynced;
 	private long entryId;
 	private HashMap<String, String> entry;
+	private static final int REQUEST_CODE_REMOVE_SUBFORM_RECORD = 8;
+	private ZCField subFormField;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +63,8 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 				values = new LinkedHashMap<String, String>();
 				for (ZCField field : fields) {
 					View input = inputs.get(field);
-					values.put(field.getFieldName(), input instanceof CheckBox ? String.valueOf(((CheckBox) input).isChecked())
+					values.put(field.getFieldName(), field.getType() == FieldType.SUB_FORM ? subFormRows(field).toString()
+							: input instanceof CheckBox ? String.valueOf(((CheckBox) input).isChecked())
 							: ((EditText) input).getText().toString());
 				}
 				new ZCAsyncTask(FormActivity.this).execute();
@@ -104,11 +113,7 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 		}
 		if (fields == null) {
 			fields = new ArrayList<ZCField>();
-			for (ZCField field : form.getFields()) {
-				if (field.getType() != FieldType.SUB_FORM) {
-					fields.add(field);
-				}
-			}
+			fields.addAll(form.getFields());
 		}
 	}
 
@@ -121,6 +126,10 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 				TextView label = new TextView(this);
 				label.setText(field.getDisplayName());
 				fieldsLayout.addView(label);
+				if (field.getType() == FieldType.SUB_FORM) {
+					addSubForm(fieldsLayout, field);
+					continue;
+				}
 				View input = field.getType() == FieldType.DECISION_CHECK_BOX ? new CheckBox(this) : new EditText(this);
 				if (entry != null && input instanceof CheckBox) {
 					((CheckBox) input).setChecked(Boolean.parseBoolean(entry.get(field.getFieldName())));
@@ -140,6 +149,56 @@ public class FormActivity extends ZCActionBarActivity implements ZCTaskInvoker {
 		} else {
 			setResult(RESULT_OK);
 			finish();
+		}
+	}
+
+	/**
+	 * A subform field's rows, and Delete, which opens RecordsActivity to remove the checked rows
+	 * from the field; the rows are shown again once it returns OK.
+	 */
+	private void addSubForm(LinearLayout fieldsLayout, final ZCField field) {
+		final TextView rows = new TextView(this);
+		fieldsLayout.addView(rows);
+		inputs.put(field, rows);
+		showSubFormRows(field);
+		Button remove = new Button(this);
+		remove.setText(R.string.ui_label_delete);
+		remove.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				subFormField = field;
+				MobileUtil.setUserObject("BASESUBFORMFIELD", field);
+				Intent intent = new Intent(FormActivity.this, RecordsActivity.class);
+				intent.putExtra("REMOVE_SUBFORM_RECORD", true);
+				intent.putExtra("menuItemName", getString(R.string.ui_label_delete));
+				startActivityForResult(intent, REQUEST_CODE_REMOVE_SUBFORM_RECORD);
+			}
+		});
+		fieldsLayout.addView(remove);
+	}
+
+	private void showSubFormRows(ZCField field) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < field.getSubFormEntriesSize(); i++) {
+			rows.add(field.getSubFormEntry(i).getPrimaryDisplay(null));
+		}
+		((TextView) inputs.get(field)).setText(TextUtils.join(", ", rows));
+	}
+
+	/** The rows that remain, as the submitted value: a JSON array of their values. */
+	private static JSONArray subFormRows(ZCField field) {
+		JSONArray rows = new JSONArray();
+		for (int i = 0; i < field.getSubFormEntriesSize(); i++) {
+			rows.put(new JSONObject(field.getSubFormEntry(i).getValues()));
+		}
+		return rows;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_REMOVE_SUBFORM_RECORD && resultCode == RESULT_OK) {
+			showSubFormRows(subFormField);
 		}
 	}
 

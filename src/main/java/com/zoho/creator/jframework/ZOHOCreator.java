@@ -344,7 +344,16 @@ public class ZOHOCreator {
 		JSONArray fieldsJson = response.optJSONArray("fields");
 		for (int i = 0; fieldsJson != null && i < fieldsJson.length(); i++) {
 			JSONObject field = fieldsJson.optJSONObject(i);
-			fields.add(new ZCField(field.optString("name"), field.optString("label"), FieldType.valueOf(field.optString("type"))));
+			ZCField zcField = new ZCField(field.optString("name"), field.optString("label"), FieldType.valueOf(field.optString("type")));
+			// A subform field's rows are its entries.
+			JSONArray rows = field.optJSONArray("rows");
+			for (int row = 0; rows != null && row < rows.length(); row++) {
+				Map<String, Object> entry = new HashMap<String, Object>();
+				entry.put("id", row);
+				entry.put("values", rows.optJSONObject(row));
+				zcField.addSubFormEntry(ZCView.parseRecord(new JSONObject(entry)));
+			}
+			fields.add(zcField);
 		}
 		List<ZCButtonType> buttons = new ArrayList<ZCButtonType>();
 		JSONArray buttonsJson = response.optJSONArray("buttons");

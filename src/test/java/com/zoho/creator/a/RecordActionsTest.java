@@ -13,6 +13,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZCComponent;
 import com.zoho.creator.jframework.ZCCondition;
@@ -168,5 +169,34 @@ public class RecordActionsTest extends ServerTest {
 		for (ZCRecord record : reload(view)) {
 			assertEquals("Olga", record.getValues().get("Owner"));
 		}
+	}
+
+	@Test
+	public void subformRowsRemovedThroughRecordsActivityLeaveTheRestInTheSubmittedRecord() throws Exception {
+		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "form", "Plan Trip", "Trip", 0));
+		FormActivity form = Robolectric.buildActivity(FormActivity.class, new Intent()).setup().get();
+		settle();
+		ViewGroup inputs = (ViewGroup) form.findViewById(R.id.form_fields);
+		((EditText) inputs.getChildAt(1)).setText("Coast");
+		assertEquals("Oslo, Bergen, Tromso", ((TextView) inputs.getChildAt(3)).getText().toString());
+		inputs.getChildAt(4).performClick();
+		Intent remove = shadowOf(form).getNextStartedActivityForResult().intent;
+		RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, remove).setup().get();
+		settle();
+		ListView rows = (ListView) records.findViewById(R.id.list_view_recordsaction);
+		shadowOf(rows).performItemClick(0);
+		shadowOf(rows).performItemClick(2);
+		MenuBuilder menu = new MenuBuilder(records);
+		records.onCreateOptionsMenu(menu);
+		records.onOptionsItemSelected(menu.findItem(R.id.menu_option));
+		assertEquals(Activity.RESULT_OK, shadowOf(records).getResultCode());
+		shadowOf(form).receiveResult(remove, Activity.RESULT_OK, null);
+		assertEquals("Bergen", ((TextView) inputs.getChildAt(3)).getText().toString());
+		form.findViewById(R.id.form_submit).performClick();
+		settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "view", "All Trips", "All_Trips", 1));
+		ZOHOCreator.loadSelectedView(true, false);
+		assertEquals("[{\"Place\":\"Bergen\"}]", ZOHOCreator.getCurrentView().getRecords().get(0).getValues().get("Stops"));
 	}
 }
