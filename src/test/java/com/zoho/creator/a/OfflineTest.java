@@ -88,11 +88,6 @@ public class OfflineTest extends ServerTest {
 		assertEquals("All Tasks", offline.getComponentName());
 	}
 
-	private static void clickDialog(int id) throws InterruptedException {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(id).performClick();
-		settle();
-	}
-
 	private static boolean tableExists(String table) {
 		return ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").containsKey(table)
 				&& new RecordsDataBaseStorage(RuntimeEnvironment.getApplication()).getReadableDatabase()
@@ -108,7 +103,7 @@ public class OfflineTest extends ServerTest {
 				.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString());
 		ReportTest.chooseOverflow(report, report.getString(R.string.Save_Offline));
 		settle();
-		clickDialog(R.id.containerpositivebtnDialogMessage);
+		RecordActionsTest.clickDialog(R.id.containerpositivebtnDialogMessage);
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("55", store.getStringExtra("TOTAL_RECORDS_COUNT"));
 		Robolectric.buildIntentService(StoreRecordsInDBService.class, store).handleIntent();
@@ -129,8 +124,8 @@ public class OfflineTest extends ServerTest {
 
 		assertTrue(tableExists(TABLE));
 		ReportTest.chooseOverflow(saved, saved.getString(R.string.remove_offline));
-		clickDialog(R.id.dialogMessagePostiveBtnTxt);
-		clickDialog(R.id.containerOnebtnDialogMessage);
+		RecordActionsTest.clickDialog(R.id.dialogMessagePostiveBtnTxt);
+		RecordActionsTest.clickDialog(R.id.containerOnebtnDialogMessage);
 		assertFalse(ZOHOCreator.getCurrentView().isStoredInOffline());
 		assertFalse(tableExists(TABLE));
 	}

@@ -78,7 +78,7 @@ public class RecordActionsTest extends ServerTest {
 		return records;
 	}
 
-	private static void clickDialog(int containerId) throws InterruptedException {
+	static void clickDialog(int containerId) throws InterruptedException {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(containerId).performClick();
 		settle();
 	}
