@@ -64,6 +64,14 @@ public class AppListActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				startActivity(intent);
 			}
 		});
+		showOfflineEntries();
+		new ZCAsyncTask(this).execute();
+	}
+
+	/** Back in front: the list again, and the pending entries submitted where the network is back. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 		new ZCAsyncTask(this).execute();
 	}
 

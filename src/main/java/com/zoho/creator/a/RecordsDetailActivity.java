@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * A record of the current view, with its fields; swiping moves between the view's records. With
- * no network, EmptyFragment stands in, and its reload loads again once the network is back.
+ * no network, EmptyFragment stands in (except for a stored view or offline entries), and its reload loads again once the network is back.
  */
 public class RecordsDetailActivity extends ZCActionBarActivity {
 
@@ -47,7 +47,8 @@ public class RecordsDetailActivity extends ZCActionBarActivity {
 		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return networkAvailable || view.isStoredInOffline() ? RecordFragment.of(position) : new EmptyFragment(false);
+				return networkAvailable || view.isStoredInOffline() || getIntent().getBooleanExtra("OFFLINE_ENTRIES", false)
+						? RecordFragment.of(position) : new EmptyFragment(false);
 			}
 
 			@Override

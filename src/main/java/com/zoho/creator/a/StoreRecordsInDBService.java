@@ -66,9 +66,9 @@ public class StoreRecordsInDBService extends IntentService {
 		}
 		storeRecords(this, toStore, tableName, "view_details", limit);
 		ZCComponent current = ZOHOCreator.getCurrentComponent();
-		if (ZOHOCreator.getStatusOfDownloadedView(tableName) == 1 && current != null
+		if (!intent.hasExtra("END") && ZOHOCreator.getStatusOfDownloadedView(tableName) == 1 && current != null
 				&& current.getAppLinkName().equals(appLinkName) && current.getComponentLinkName().equals(componentLinkName)) {
-			// The report that was saved opens again, on its saved copy.
+			// A report saved offline (not a Download) opens again, on its saved copy.
 			startActivity(new Intent(this, ViewActivity.class).putExtra("FROM_SAVE_OFFLINE", true)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}

@@ -277,7 +277,7 @@ public class ZOHOCreator {
 	// ---- applications, sections, forms and reports ----
 
 	public static List<ZCApplication> getApplicationList(boolean isNetworkAvailable) throws ZCException {
-		JSONObject response = getJSON(creatorURL + "/api/applications", new HashMap<String, String>(),
+		JSONObject response = getKeptJSON("applicationList.xml", isNetworkAvailable, creatorURL + "/api/applications",
 				new ZCAPI(ZCAPI.APPLICATION_LIST_API, null, null, null, null, null));
 		List<ZCApplication> applications = new ArrayList<ZCApplication>();
 		JSONArray list = response.optJSONArray("applications");
@@ -295,8 +295,9 @@ public class ZOHOCreator {
 
 	public static List<ZCSection> getSectionList(String appLinkName, String appOwner, boolean isNetworkAvailable)
 			throws ZCException {
-		JSONObject response = getJSON(creatorURL + "/api/" + appOwner + "/" + appLinkName + "/sections",
-				new HashMap<String, String>(), new ZCAPI(ZCAPI.SECTION_LIST_API, appLinkName, appOwner, null, null, null));
+		JSONObject response = getKeptJSON("sections_" + appOwner + "_" + appLinkName + "List.xml", isNetworkAvailable,
+				creatorURL + "/api/" + appOwner + "/" + appLinkName + "/sections",
+				new ZCAPI(ZCAPI.SECTION_LIST_API, appLinkName, appOwner, null, null, null));
 		List<ZCSection> sections = new ArrayList<ZCSection>();
 		JSONArray list = response.optJSONArray("sections");
 		for (int i = 0; list != null && i < list.length(); i++) {
@@ -324,22 +325,24 @@ public class ZOHOCreator {
 	/** Loads the current component's form. */
 	public static void loadSelectedForm(boolean isNetworkAvailable) throws ZCException {
 		currentForm = getForm(currentComponent.getAppOwner(), currentComponent.getAppLinkName(),
-				currentComponent.getComponentLinkName());
+				currentComponent.getComponentLinkName(), isNetworkAvailable);
 	}
 
 	public static ZCForm getZCFormFromCompLinkName(String componentLinkName, String appLinkName, String appOwner,
 			int formType) throws ZCException {
-		return getForm(appOwner, appLinkName, componentLinkName);
+		return getForm(appOwner, appLinkName, componentLinkName, true);
 	}
 
 	/** Loads the form of the current view, for bulk editing the current bulk-edit records. */
 	public static void loadFormForBulkEditRecords() throws ZCException {
-		currentForm = getForm(currentView.getAppOwner(), currentView.getAppLinkName(), currentView.getFormLinkName());
+		currentForm = getForm(currentView.getAppOwner(), currentView.getAppLinkName(), currentView.getFormLinkName(), true);
 	}
 
-	private static ZCForm getForm(String appOwner, String appLinkName, String formLinkName) throws ZCException {
-		JSONObject response = getJSON(creatorURL + "/api/" + appOwner + "/" + appLinkName + "/form/" + formLinkName,
-				new HashMap<String, String>(), new ZCAPI(ZCAPI.FORM_LOAD_API, appLinkName, appOwner, "form", formLinkName, null));
+	private static ZCForm getForm(String appOwner, String appLinkName, String formLinkName, boolean isNetworkAvailable)
+			throws ZCException {
+		JSONObject response = getKeptJSON("form_" + appOwner + "_" + appLinkName + "_" + formLinkName + ".xml",
+				isNetworkAvailable, creatorURL + "/api/" + appOwner + "/" + appLinkName + "/form/" + formLinkName,
+				new ZCAPI(ZCAPI.FORM_LOAD_API, appLinkName, appOwner, "form", formLinkName, null));
 		List<ZCField> fields = new ArrayList<ZCField>();
 		JSONArray fieldsJson = response.optJSONArray("fields");
 		for (int i = 0; fieldsJson != null && i < fieldsJson.length(); i++) {
@@ -539,6 +542,25 @@ public class ZOHOCreator {
 
 	static JSONObject getJSON(String url, Map<String, String> params, ZCAPI api) throws ZCException {
 		return request("GET", url, params, api);
+	}
+
+	/** Without network, the copy kept in the files dir under fileName, if any; else the server's answer, kept there. */
+	private static JSONObject getKeptJSON(String fileName, boolean isNetworkAvailable, String url, ZCAPI api) throws ZCException {
+		File kept = new File(filesDir, fileName);
+		try {
+			if (!isNetworkAvailable && kept.exists()) {
+				return new JSONObject(readResponseFromFile(kept));
+			}
+			JSONObject response = getJSON(url, new HashMap<String, String>(), api);
+			OutputStream out = new FileOutputStream(kept);
+			out.write(response.toString().getBytes("UTF-8"));
+			out.close();
+			return response;
+		} catch (IOException e) {
+			throw new ZCException(String.valueOf(e.getMessage()), ZCException.ERROR_OCCURED);
+		} catch (JSONException e) {
+			throw new ZCException(String.valueOf(e.getMessage()), ZCException.ERROR_OCCURED);
+		}
 	}
 
 	private static JSONObject request(String method, String url, Map<String, String> params, ZCAPI api) throws ZCException {

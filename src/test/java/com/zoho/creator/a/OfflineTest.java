@@ -2,6 +2,7 @@ package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class OfflineTest extends ServerTest {
 	@Test
 	public void aDownloadedReportOpensWithoutNetwork() throws Exception {
 		download();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		HashMap<String, String> details = ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").get(TABLE);
 		assertEquals("1", details.get("STATUS"));
 		assertEquals("55", details.get("DOWNLOADED_COUNT"));
@@ -103,6 +105,8 @@ public class OfflineTest extends ServerTest {
 				.findViewById(R.id.textViewDialogMessageOneBtn)).getText().toString());
 		ReportTest.chooseOverflow(report, report.getString(R.string.Save_Offline));
 		settle();
+		assertTrue(((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.textViewDialogMessage)).getText().toString()
+				.contains("55"));
 		RecordActionsTest.clickDialog(R.id.containerpositivebtnDialogMessage);
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("55", store.getStringExtra("TOTAL_RECORDS_COUNT"));
