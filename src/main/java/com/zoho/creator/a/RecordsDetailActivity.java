@@ -12,10 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZCColumn;
+import com.zoho.creator.jframework.ZCGroup;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +28,8 @@ import java.util.Map;
 public class RecordsDetailActivity extends ZCActionBarActivity {
 
 	private ViewPager pager;
+	/** The records in the order that the report's list shows them. */
+	private List<ZCRecord> records;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +43,24 @@ public class RecordsDetailActivity extends ZCActionBarActivity {
 		return MobileUtil.isNetworkAvailable(this);
 	}
 
-	/** Shows the records, from the one asked for (POSITION or RECID). */
+	/**
+	 * Shows the records, from the one asked for (RECID, or POSITION: in a grouped report the row
+	 * of the grouped list, which counts the group headers).
+	 */
 	public void loadMoreTaskRestart() {
 		final ZCView view = ZOHOCreator.getCurrentView();
-		final List<ZCRecord> records = view == null ? null : view.getRecords();
+		records = view == null ? null : view.getRecords();
+		int row = getIntent().getIntExtra("POSITION", 0);
+		int position = row;
+		if (view != null && view.isGrouped()) {
+			records = new ArrayList<ZCRecord>();
+			int headerRow = 0;
+			for (ZCGroup group : view.getGroups()) {
+				position -= headerRow < row ? 1 : 0;
+				headerRow += 1 + group.getGroupRecords().size();
+				records.addAll(group.getGroupRecords());
+			}
+		}
 		final boolean networkAvailable = isNetworkAvailable();
 		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
@@ -56,7 +74,6 @@ public class RecordsDetailActivity extends ZCActionBarActivity {
 				return records == null ? 0 : records.size();
 			}
 		});
-		int position = getIntent().getIntExtra("POSITION", 0);
 		long recordId = getIntent().getLongExtra("RECID", -1);
 		for (int i = 0; records != null && i < records.size(); i++) {
 			if (records.get(i).getRecordId() == recordId) {
@@ -83,7 +100,7 @@ public class RecordsDetailActivity extends ZCActionBarActivity {
 			fields.setOrientation(LinearLayout.VERTICAL);
 			fields.setPadding(32, 32, 32, 32);
 			ZCView view = ZOHOCreator.getCurrentView();
-			ZCRecord record = view.getRecords().get(getArguments().getInt("POSITION"));
+			ZCRecord record = ((RecordsDetailActivity) getActivity()).records.get(getArguments().getInt("POSITION"));
 			for (Map.Entry<String, String> value : record.getValues().entrySet()) {
 				View row = inflater.inflate(R.layout.list_item_record, fields, false);
 				((TextView) row.findViewById(R.id.record_primary)).setText(value.getValue());

@@ -46,6 +46,14 @@ public class GroupingTest extends ServerTest {
 		ListAdapter adapter = ((ListView) report.findViewById(R.id.groupbylistview)).getAdapter();
 		assertFalse(adapter.isEnabled(1));
 		assertTrue(adapter.isEnabled(2));
+		// The first record under the second header: list rows are the button bar, then the groups' rows.
+		ListView list = (ListView) report.findViewById(R.id.groupbylistview);
+		shadowOf(list).performItemClick(3 + view.getGroups().get(0).getGroupRecords().size());
+		RecordsDetailActivity record = Robolectric.buildActivity(RecordsDetailActivity.class,
+				shadowOf(report).getNextStartedActivity()).setup().get();
+		settle();
+		assertTrue(texts(record.findViewById(R.id.records_detail_pager)).contains(
+				view.getGroups().get(1).getGroupRecords().get(0).getValues().get("Title")));
 
 		report.findViewById(R.id.btnGroup).performClick();
 		intent = shadowOf(report).getNextStartedActivity();

@@ -50,6 +50,7 @@ public class PortalTest extends ServerTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.customerportalparentlayout).getVisibility());
 		TextView portal = (TextView) splash.findViewById(R.id.appidedittext);
+		assertEquals("yourportal.example.com", portal.getHint().toString());
 		portal.setText(address);
 		portal.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		settle();

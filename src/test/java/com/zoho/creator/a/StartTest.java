@@ -162,6 +162,8 @@ public class StartTest extends ServerTest {
 		next = shadowOf(sections).getNextStartedActivity();
 		assertEquals(ViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("All_Tasks", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+		assertEquals(0, next.getIntExtra("GROUPPOSITION", -1));
+		assertEquals(1, next.getIntExtra("CHILDPOSITION", -1));
 		assertTrue(next.hasExtra("ZOHOUSER"));
 	}
 }
