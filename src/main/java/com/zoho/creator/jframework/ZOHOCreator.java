@@ -405,15 +405,8 @@ public class ZOHOCreator {
 
 	/** Keeps the report's definition on the device, as <table>.xml in the files dir. */
 	public static void storeViewDefinition(ZCView view, String tableName) throws ZCException {
-		JSONObject definition = getJSON(viewURL(view, "definition"), new HashMap<String, String>(),
+		getKeptJSON(tableName + ".xml", true, viewURL(view, "definition"),
 				new ZCAPI(ZCAPI.REPORT_LOAD_API, view.getAppLinkName(), view.getAppOwner(), "view", view.getComponentLinkName(), null));
-		try {
-			OutputStream out = new FileOutputStream(new File(filesDir, tableName + ".xml"));
-			out.write(definition.toString().getBytes("UTF-8"));
-			out.close();
-		} catch (IOException e) {
-			throw new ZCException(String.valueOf(e.getMessage()), ZCException.ERROR_OCCURED);
-		}
 	}
 
 	public static int getRecordsCountForView(ZCView view) throws ZCException {
