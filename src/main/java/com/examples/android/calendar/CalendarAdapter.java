@@ -266,9 +266,9 @@ public class CalendarAdapter extends BaseAdapter{
 		}
 		else
 		{
-			// Only day-of-month and month are compared with today. When they match, previousView
+			// Day, month and year are compared with today. When they match, previousView
 			// is cleared and today's drawing is left unchanged.
-			if((date.getDate() == Calendar.getInstance().getTime().getDate())&&(date.getMonth() == Calendar.getInstance().getTime().getMonth()))
+			if((date.getDate() == Calendar.getInstance().getTime().getDate())&&(date.getMonth() == Calendar.getInstance().getTime().getMonth())&&(date.getYear() == Calendar.getInstance().getTime().getYear()))
 			{	
 				previousView = null;
 			}

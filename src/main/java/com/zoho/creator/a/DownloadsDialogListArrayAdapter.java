@@ -119,6 +119,7 @@ public class DownloadsDialogListArrayAdapter extends ArrayAdapter<HashMap<String
 		@Override
 		public boolean cancel() {
 			isCancelled = true;
+			timer.cancel();
 			return super.cancel();
 		}
 	}
@@ -223,8 +224,9 @@ public class DownloadsDialogListArrayAdapter extends ArrayAdapter<HashMap<String
 			nextProgressValue = currentOrigProgress<100 ? nextProgressValue-1 : nextProgressValue;
 			if (nextProgress > currentOrigProgress && (estimatedTimeForOneRequest > 0)) {
 				// Time per percent step. For example, 3000 ms per request from 30 to 40 gives 300
-				// ms. The divisor is positive here.
-				delay = (long) (estimatedTimeForOneRequest / (nextProgress - currentOrigProgress));
+				// ms. The divisor is positive here; a step shorter than 1 ms takes 1 ms, since a
+				// timer's period must be positive.
+				delay = Math.max(1, (long) (estimatedTimeForOneRequest / (nextProgress - currentOrigProgress)));
 				holder.progressIncreaseTimerTask = new ProgressIncreaseTimerTask(downloadingView, currentProgressToDisplay-1,
 						nextProgressValue, holder.percentCompleteTextView);
 				holder.progressIncreaseTimerTask.getTimer().scheduleAtFixedRate(holder.progressIncreaseTimerTask, 0, delay);

@@ -506,5 +506,11 @@ public class MobileUtil {
 				cancel();
 			}
 		}
+
+		@Override
+		public boolean cancel() {
+			timer.cancel();
+			return super.cancel();
+		}
 	}
 }

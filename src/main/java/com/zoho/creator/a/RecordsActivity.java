@@ -414,6 +414,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 							recordsTask = new ZCAsyncTask(RecordsActivity.this);
 							MobileUtil.setShowLoading(false);
 							state = LOADMORE;
+							listForAction.setOnScrollListener(RecordsActivity.this);
 							MobileUtil.setShowLoading(false);
 							recordsTask.execute();
 						}
@@ -429,7 +430,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				}else
 				{
 					String successMessage = response.getSuccessMessage();
-					if(successMessage.trim() != "")
+					if(successMessage != null && !successMessage.trim().isEmpty())
 					{
 						messageToDisplay = successMessage.trim();
 					}

@@ -2192,21 +2192,22 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 						Toast.makeText(ViewActivity.this, "Download Failed", Toast.LENGTH_LONG).show();
 					}
 				}
+				cursor.close();
 			}
 		}
 	};
 
 	@SuppressLint("NewApi")
 	static void downloadFile(final String url, final String fileName){
-		// Runs off the calling thread. The token is read first, and the Authorization header is
-		// added only when the portal id is nonzero.
+		// Runs off the calling thread. The token is read, and the Authorization header is added,
+		// only when the portal id is nonzero and a user is signed in.
 		Thread dummy = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					authToken = ZOHOCreator.getZohoUser(true).getAuthToken();
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 					if(ZOHOCreator.getPortalID() != 0 && ZOHOCreator.getZohoUser(true) != null){
+						authToken = ZOHOCreator.getZohoUser(true).getAuthToken();
 						request.addRequestHeader("Authorization", authToken);
 					}
 					request.setTitle(fileName);

@@ -90,6 +90,17 @@ public class OfflineTest extends ServerTest {
 		assertEquals("All Tasks", offline.getComponentName());
 	}
 
+	@Test
+	public void theDownloadsDialogAnimatesARequestFasterThanOneMillisecondAPercent() {
+		DownloadingView downloading = new DownloadingView("Task Tracker", "All Tasks");
+		downloading.setProgress(10, 60, 20);
+		HashMap<String, DownloadingView> views = new HashMap<String, DownloadingView>();
+		views.put(TABLE, downloading);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = new DownloadsDialogListArrayAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(views)).getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.downloadsDialogList_ProgressInfo).getVisibility());
+	}
+
 	private static boolean tableExists(String table) {
 		return ZOHOCreator.getRecordDBHelper().getDownloadedViewDetails("view_details").containsKey(table)
 				&& new RecordsDataBaseStorage(RuntimeEnvironment.getApplication()).getReadableDatabase()

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.ViewGroup;
@@ -140,6 +143,27 @@ public class RecordActionsTest extends ServerTest {
 		shadowOf(records).receiveResult(opened, Activity.RESULT_CANCELED, null);
 		assertTrue(records.isFinishing());
 		assertEquals("Task", ZOHOCreator.getCurrentComponent().getComponentLinkName());
+	}
+
+	@Test
+	public void aLoadMoreThatFailedWithoutNetworkRetriesAndScrollsOn() throws Exception {
+		ZOHOCreator.setCurrentComponent(new ZCComponent("demo", "tasks", "view", "All Tasks", "All_Tasks", 1));
+		ZOHOCreator.loadSelectedView(true, false);
+		RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class, new Intent().putExtra("menuItemName", "Close")).setup().get();
+		settle();
+		ListView list = (ListView) records.findViewById(R.id.list_view_recordsaction);
+		ConnectivityManager connectivity = (ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		records.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		settle();
+		assertEquals(null, shadowOf(list).getOnScrollListener());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		records.findViewById(R.id.imageViewReloadForNetwork).performClick();
+		assertEquals(records, shadowOf(list).getOnScrollListener());
+		settle();
+		ZCView view = ZOHOCreator.getCurrentView();
+		assertEquals(view.getTotalNoOfRecords(), view.getRecords().size());
 	}
 
 	@Test
