@@ -337,11 +337,11 @@ public class AdapterForSearchFilterHistory extends ArrayAdapter<String>{
 								tempString = tempString.replace("\""+conditionValue+"\"", conditionValue);
 							}
 						}
-						if(i!=searchSeparated.length-1){
-							searchDisplayValue.append(tempString+" <font color='#707271'>and</font> ");
-						}else{
-							searchDisplayValue.append(tempString);
+						// "and" joins a shown line to the one shown before it.
+						if(searchDisplayValue.length() != 0){
+							searchDisplayValue.append(" <font color='#707271'>and</font> ");
 						}
+						searchDisplayValue.append(tempString);
 					}
 					break;
 				}

@@ -101,9 +101,9 @@ public class GroupRecordsSelectedAdapter extends ArrayAdapter<ZCColumn> {
 		holder.sort.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Flips both the map entry and the column's own flag, then redraws so the icon
+				// Flips the column's own flag, and the map entry with it, then redraws so the icon
 				// follows.
-				if (checkedSort.get(v.getTag())) {
+				if (zcColoumns.get((Integer)v.getTag()).isSortOrderForGroupByAscending()) {
 					checkedSort.put((Integer)v.getTag(), false);
 					zcColoumns.get((Integer)v.getTag()).setSortOrderForGroupByAscending(false);
 					

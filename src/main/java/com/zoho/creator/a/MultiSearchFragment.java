@@ -944,8 +944,10 @@ public class MultiSearchFragment extends Fragment{
 				if(getActivity().getCurrentFocus() != null){
 					hideKeyboard();
 				}
-				// The spacer is appended to the button layout before the popup opens. The popup's
-				// dismiss listener removes it again 300 ms after the popup closes.
+				// The spacer is appended to the button layout before the popup opens, unless it is
+				// still there. The popup's dismiss listener removes it again 300 ms after the popup
+				// closes.
+				if(emptyView.getParent() == null)
 				multiSearchBtnLayout.addView(emptyView);	
 				// The popup is posted so it opens after this click and the keyboard hide have been
 				// processed.
@@ -968,6 +970,7 @@ public class MultiSearchFragment extends Fragment{
 				if(getActivity().getCurrentFocus() != null){
 					hideKeyboard();
 				}
+				if(emptyView.getParent() == null)
 				multiSearchBtnLayout.addView(emptyView);	
 				searchCondition.post(new Runnable() {
 
@@ -1231,6 +1234,7 @@ public class MultiSearchFragment extends Fragment{
 					searchStringLayout.setVisibility(View.VISIBLE);
 					secondarySearchStringLayout.setVisibility(View.GONE);
 					searchByDate.setVisibility(View.GONE);
+					layout.setVisibility(View.GONE);
 					searchString.setText("");
 					searchString.setHint("");
 					secondarySearchString.setText("");
@@ -1421,7 +1425,7 @@ public class MultiSearchFragment extends Fragment{
 							startDate.setHint(getResources().getString(R.string.select_date));
 						}else if (zcColumn.getType().toString()
 								.equals("DATE TIME")) {
-							startDate.setHint(getResources().getString(R.string.select_date)+ " & " + getResources().getString(R.string.select_date));
+							startDate.setHint(getResources().getString(R.string.select_date)+ " & " + getResources().getString(R.string.select_time));
 						} 
 
 
@@ -1652,6 +1656,7 @@ public class MultiSearchFragment extends Fragment{
 				date.setYear(datepicker.getYear() - 1900);
 				date.setHours(timepicker.getCurrentHour());
 				date.setMinutes(timepicker.getCurrentMinute());
+				date.setSeconds(0);
 
 				editText.setText(sdf.format(date));
 				dialog.dismiss();
@@ -1791,8 +1796,8 @@ public class MultiSearchFragment extends Fragment{
 	}
 	private void hideKeyboard() {
 		InputMethodManager keyBoard = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() must be non-null here, which is why callers check it before calling.
-		keyBoard.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+		// The window's own token, since a caller may have cleared the focus already.
+		keyBoard.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		if (getActivity() instanceof SearchFilterActivity) {
 			((SearchFilterActivity)getActivity()).showRightLowerButton();
 		}

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -118,7 +119,8 @@ public class SearchFilterActivity extends ZCActionBarActivity {
 		int margin = getResources().getDimensionPixelSize(R.dimen.floating_button_content_margin_search_filter_layout);
 		params.setMargins(margin, margin, margin, margin);
 		// The button is built as a system overlay window rather than inside this layout, which is
-		// why its visibility is toggled by hand in onResume, onPause and onDestroy.
+		// why its visibility is toggled by hand in onResume, onPause and onDestroy, and why
+		// onDestroy takes it off the window.
 		WindowManager.LayoutParams uperParams = FloatingActionButton.Builder.getDefaultSystemWindowParams(SearchFilterActivity.this);
 		rightLowerButton = new FloatingActionButton.Builder(this)
 		.setContentView(floatingView, params).setSystemOverlay(true)
@@ -126,10 +128,10 @@ public class SearchFilterActivity extends ZCActionBarActivity {
 		rightLowerButton.findViewById(R.id.progressBarFloatingBtn).setVisibility(View.GONE);
 		RelativeLayout imageFlotingBtnLayout = (RelativeLayout) rightLowerButton.findViewById(R.id.imageViewFloatingBtn);
 		imageFlotingBtnLayout.setVisibility(View.VISIBLE);
-		imageFlotingBtnLayout.setBackground(getDrawable(R.drawable.circle_drawable_blue_bg));
+		imageFlotingBtnLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.circle_drawable_blue_bg));
 		rightLowerButton.findViewById(R.id.imageViewFloatingBtnRestart).setVisibility(View.GONE);
 		ImageView overflowIcon = (ImageView) rightLowerButton.findViewById(R.id.tickImgFloatingBtn);
-		overflowIcon.setImageDrawable(getDrawable(R.drawable.ic_history));
+		overflowIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_history));
 		// -1 is 0xFFFFFFFF, so the history icon is tinted opaque white.
 		overflowIcon.setColorFilter(-1);
 		overflowIcon.setVisibility(View.VISIBLE);
@@ -727,6 +729,7 @@ public class SearchFilterActivity extends ZCActionBarActivity {
 				rightLowerButton.setVisibility(View.GONE);
 			}
 		}, 100);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(rightLowerButton);
 		super.onDestroy();
 	}
 

@@ -11,6 +11,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.zoho.creator.jframework.ZCView;
 import com.zoho.creator.jframework.ZOHOCreator;
 
@@ -62,6 +63,15 @@ public class GroupingTest extends ServerTest {
 		selected.findViewById(R.id.btnAddMore).performClick();
 		chooseColumn(shadowOf(selected).getNextStartedActivityForResult().intent, 1);
 		selected.onActivityResult(99, Activity.RESULT_OK, null);
+		// The sort icon flips the column that its row shows, also after a drag.
+		DragSortListView columns = (DragSortListView) selected.findViewById(R.id.list_grprecsel);
+		GroupRecordsSelectedAdapter grouped = (GroupRecordsSelectedAdapter) columns.getInputAdapter();
+		boolean ascending = grouped.getItem(1).isSortOrderForGroupByAscending();
+		grouped.getView(1, null, columns).findViewById(R.id.sortImg).performClick();
+		columns.moveItem(1, 0);
+		grouped.getView(0, null, columns).findViewById(R.id.sortImg).performClick();
+		assertEquals(ascending, grouped.getItem(0).isSortOrderForGroupByAscending());
+		columns.moveItem(0, 1);
 		MenuBuilder menu = new MenuBuilder(selected);
 		selected.onCreateOptionsMenu(menu);
 		selected.onOptionsItemSelected(menu.findItem(R.id.menu_done_grp));

@@ -1,11 +1,13 @@
 package com.zoho.creator.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.zoho.creator.jframework.ZCColumn;
 import com.zoho.creator.jframework.ZCRecord;
 import com.zoho.creator.jframework.ZCView;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -62,13 +68,7 @@ public class SearchFilterTest extends ServerTest {
 		for (int twice = 0; twice < 2; twice++) {
 			second.findViewById(R.id.search_field_name).performClick();
 			settle();
-			ListView fields = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinnerlistView);
-			int owner = 0;
-			while (!((ZCColumn) fields.getAdapter().getItem(owner)).getFieldName().equals("Owner")) {
-				owner++;
-			}
-			shadowOf(fields).performItemClick(owner);
-			settle();
+			chooseField("Owner");
 		}
 		((EditText) second.findViewById(R.id.search_string)).setText(ownerName);
 		settle();
@@ -77,6 +77,41 @@ public class SearchFilterTest extends ServerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		report.onActivityResult(REQUEST_CODE_SEARCH, Activity.RESULT_OK, null);
 		settle();
+	}
+
+	private static void chooseField(String fieldName) throws InterruptedException {
+		ListView fields = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.spinnerlistView);
+		int field = 0;
+		while (!((ZCColumn) fields.getAdapter().getItem(field)).getFieldName().equals(fieldName)) {
+			field++;
+		}
+		shadowOf(fields).performItemClick(field);
+		settle();
+	}
+
+	@Test
+	public void aRowsFieldPopupOpensAgainAtOnceAndTheScreenLeavesNoOverlay() throws Exception {
+		ViewActivity report = ReportTest.openReport("All_Tasks");
+		ActivityController<SearchFilterActivity> screen = Robolectric.buildActivity(SearchFilterActivity.class,
+				new Intent(report, SearchFilterActivity.class)).setup();
+		settle();
+		SearchFilterActivity search = screen.get();
+		search.findViewById(R.id.search_initial_layout).findViewById(R.id.add_search).performClick();
+		settle();
+		View row = ((ViewGroup) search.findViewById(R.id.multi_search_record)).getChildAt(2);
+		row.findViewById(R.id.search_field_name).performClick();
+		settle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		row.findViewById(R.id.search_field_name).performClick();
+		settle();
+		chooseField("Owner");
+		assertEquals("Owner", ((TextView) row.findViewById(R.id.search_field_name)).getText().toString());
+
+		// Closing the screen takes its history button off the window.
+		screen.pause().stop().destroy();
+		for (View overlay : ((ShadowWindowManagerImpl) Shadow.extract(search.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			assertFalse(overlay instanceof FloatingActionButton);
+		}
 	}
 
 	@Test
