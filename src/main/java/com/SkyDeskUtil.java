@@ -27,6 +27,7 @@ public class SkyDeskUtil
 		try
 		{
 			zcProps.load(zcinputStream);
+			zcinputStream.close();
 		}
 		catch (IOException e1)
 		{

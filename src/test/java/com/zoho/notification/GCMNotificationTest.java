@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.zoho.notification.application.DemoGCM;
 import com.zoho.notification.util.GCMNotification;
 
@@ -101,6 +102,8 @@ public class GCMNotificationTest {
 		assertTrue(RecordingGCM.registered.await(10, TimeUnit.SECONDS));
 		assertFalse(RecordingGCM.regId.isEmpty());
 		assertEquals(RecordingGCM.regId, gcm.register());
+		app.deRegisterNotification();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

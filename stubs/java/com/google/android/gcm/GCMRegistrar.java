@@ -32,6 +32,10 @@ public final class GCMRegistrar {
 				.commit();
 	}
 
+	public static void unregister(Context context) {
+		preferences(context).edit().remove("regId").commit();
+	}
+
 	public static void onDestroy(Context context) {
 	}
 

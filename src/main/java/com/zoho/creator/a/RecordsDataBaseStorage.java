@@ -98,7 +98,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
 		            String searchCriteria = cursor.getString(cursor.getColumnIndex("SEARCH_CRITERIA"));
 		            String filterCriteria = cursor.getString(cursor.getColumnIndex("FILTER_CRITERIA"));
 		            
-		            String modifiedSearchCriterias = parseSearchCriterias(searchCriteria);
+		            String modifiedSearchCriterias = searchCriteria == null ? null : parseSearchCriterias(searchCriteria);
 		            
 		            // Both values are stored as text. A non-numeric one throws
 		            // NumberFormatException and ends the step through the outer catch.
@@ -170,6 +170,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
 		                renameOrDeleteViewTable(db,"view_details" ,viewTableName, null, true);
 		            }
 		        }
+		        cursor.close();
 		        
 		        // Every auto-cache table is removed, with no check of its contents.
 		        Cursor cursor1 = db.query("auto_cache_view_details", null, null, null, null, null, null);
@@ -177,6 +178,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
 		            String viewTableName = cursor1.getString(cursor1.getColumnIndex("TABLE_NAME"));
                     renameOrDeleteViewTable(db,"auto_cache_view_details" ,viewTableName, null, true);
 		        }
+		        cursor1.close();
 		    } catch (Exception e) { 
 		        e.printStackTrace();
 		    }
@@ -202,10 +204,12 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
                 String col = tableInfo.getString(1);
 
                 if (col.equals(columnName)) {
+                    tableInfo.close();
                     return true;
                 }
             } while (tableInfo.moveToNext());
         }
+        tableInfo.close();
         return false;
 	}
 	
@@ -238,6 +242,7 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
                 colNames.add(col);
             } while (tableInfo.moveToNext());
         }
+        tableInfo.close();
         return colNames;
     }
 	

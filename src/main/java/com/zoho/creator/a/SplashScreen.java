@@ -235,6 +235,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					editor.putString("PORTALAPPLINKNAME", zcPropsSrm.getProperty("portalapplinkname"));
 					editor.putLong("PORTALID", Long.valueOf(zcPropsSrm.getProperty("portalid")));
 					editor.putString("PORTALURL", zcPropsSrm.getProperty("portalurl"));
+					zcInpStreamSrm.close();
 				}catch(IOException e1){
 					e1.printStackTrace();
 				}
@@ -266,6 +267,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 				InputStream zcInpStreamPortal = getResources().openRawResource(R.raw.zcportal);
 				try {
 					zcPropsPortal.load(zcInpStreamPortal);
+					zcInpStreamPortal.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -732,7 +734,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 								break;
 						}	
 					}
-					if(comp.getType().equals("calendar")){
+					// With no component in any section the default next screen stays.
+					if(comp == null){
+					}else if(comp.getType().equals("calendar")){
 						nextActivityClass = CalenderActivity.class;
 					}else if(comp.getType().equals("view")){
 						nextActivityClass = ViewActivity.class;
@@ -857,6 +861,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					MobileUtil.dismissProgressBar((RelativeLayout)findViewById(progressBarId));
 					if (portalErrorTextView != null) {
 						portalErrorTextView.setText(getString(R.string.invalid_portal_url));
+						portalErrorTextView.setVisibility(View.VISIBLE);
 					}
 					clearWebViewCookies();
 					wvLoginPage.loadUrl("");
@@ -966,14 +971,19 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-					if (c.moveToFirst()) {	         
+					if (c != null && c.moveToFirst()) {	         
 						do{
 							authtoken = c.getString(c.getColumnIndex("authtoken"));
 						} while (c.moveToNext());
 					}
+					if (c != null) {
+						c.close();
+					}
+					yourCR.release();
 
 				isFromMcreatorLogin = true;
-				if(authtoken.length()==0){
+				// No answer or no row from the companion app is no token.
+				if(authtoken == null || authtoken.length()==0){
 					Intent i = new Intent();
 					i.putExtra("ISFROMAPP", true);
 					i.putExtra("PACKAGENAME", getPackageName());
@@ -1002,6 +1012,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 								while ((read = inputStream.read(bytes)) != -1) {
 									outputStream.write(bytes, 0, read);
 								}
+								outputStream.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -1074,7 +1085,9 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 						break;
 				}	
 			}
-			if(comp.getType().equals("calendar")){
+			// With no component in any section the standalone next screen stays.
+			if(comp == null){
+			}else if(comp.getType().equals("calendar")){
 				nextActivityClass = CalenderActivity.class;
 			}else if(comp.getType().equals("view")){
 				nextActivityClass = ViewActivity.class;

@@ -262,6 +262,7 @@ public enum GCMNotification {
 	}
 
 	public void deRegister() {
+		GCMRegistrar.unregister(application);
 		GCMRegistrar.onDestroy(application);
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +62,21 @@ public class InHouseTest extends ServerTest {
 		SplashScreen splash = launch();
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.installapplinlayout).getVisibility());
 		assertEquals(splash.getString(R.string.install_companion_app), ((TextView) splash.findViewById(R.id.installapptextview)).getText().toString());
+	}
+
+	/** A companion app whose provider gives no answer. */
+	public static class NoAnswer extends AuthProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+	}
+
+	@Test
+	public void noTokenFromTheCompanionAppOpensItsSignIn() throws Exception {
+		Robolectric.setupContentProvider(NoAnswer.class, "com.zoho.mcreator");
+		SplashScreen splash = launch();
+		assertEquals("com.zoho.mcreator.MCreatorLogin", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

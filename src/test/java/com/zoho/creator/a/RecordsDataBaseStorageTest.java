@@ -49,6 +49,24 @@ public class RecordsDataBaseStorageTest {
 	}
 
 	@Test
+	public void theVersionThreeStepKeepsAnUnfilteredViewWithNoCriteriaUnderItsOwnName() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("v2"), null);
+		db.execSQL("CREATE TABLE view_details (TABLE_NAME text, APP_OWNER text, APP_LINK_NAME text, COMP_LINK_NAME text, TIME_ZONE text,"
+				+ " SEARCH_CRITERIA text, FILTER_CRITERIA text, TIME_STAMP text, DOWNLOADED_COUNT text, TOTAL_RECORDS_COUNT text, IS_COMPLETION_VIEWED_BY_USER text)");
+		db.execSQL("CREATE TABLE auto_cache_view_details (TABLE_NAME text)");
+		db.execSQL("CREATE TABLE zc_t (Title text)");
+		db.execSQL("INSERT INTO view_details (TABLE_NAME, APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME, TIME_STAMP, DOWNLOADED_COUNT)"
+				+ " VALUES ('zc_t', 'demo', 'tasks', 'All_Tasks', '1', '5')");
+		new RecordsDataBaseStorage(context).onUpgrade(db, 2, 3);
+		Cursor cursor = db.rawQuery("SELECT TABLE_NAME, TOTAL_RECORDS_COUNT FROM view_details", null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("zcViewOffline_demo_tasks_All_Tasks", cursor.getString(0));
+		assertEquals("5", cursor.getString(1));
+		cursor.close();
+		db.close();
+	}
+
+	@Test
 	public void criteriaTextIsSplitBeforeItsCondition() {
 		RecordsDataBaseStorage storage = new RecordsDataBaseStorage(context);
 		assertEquals("First Name\tContains \"Jo\"\nDue Date\tToday\n",
