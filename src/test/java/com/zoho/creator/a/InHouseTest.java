@@ -38,12 +38,12 @@ public class InHouseTest extends ServerTest {
 	public static class InHouseBuild extends ShadowResources {
 		@RealObject
 		Resources real;
+		static String zcapp = "ApplicationName=tasks\nApplicationOwner=demo\nApplicationDisplayName=Task Tracker\nLayout=1\n";
 
 		@Implementation
 		protected InputStream openRawResource(int id) {
 			if (id == R.raw.zcapp) {
-				return new ByteArrayInputStream(("ApplicationName=tasks\nApplicationOwner=demo\n"
-						+ "ApplicationDisplayName=Task Tracker\nLayout=1\n").getBytes());
+				return new ByteArrayInputStream(zcapp.getBytes());
 			}
 			return Shadow.directlyOn(real, Resources.class, "openRawResource", ClassParameter.from(int.class, id));
 		}
@@ -77,6 +77,20 @@ public class InHouseTest extends ServerTest {
 		Robolectric.setupContentProvider(NoAnswer.class, "com.zoho.mcreator");
 		SplashScreen splash = launch();
 		assertEquals("com.zoho.mcreator.MCreatorLogin", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anApplicationWithoutComponentsOpensTheApplicationList() throws Exception {
+		Robolectric.setupContentProvider(AuthProvider.class, "com.zoho.mcreator");
+		AuthProvider.setAuthToken("a1b2c3d4demo");
+		String tasks = InHouseBuild.zcapp;
+		InHouseBuild.zcapp = "ApplicationName=plans\nApplicationOwner=second\nApplicationDisplayName=Plans\nLayout=1\n";
+		try {
+			SplashScreen splash = launch();
+			assertEquals(AppListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			InHouseBuild.zcapp = tasks;
+		}
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public class ReportTest extends ServerTest {
 		assertTrue(uri.getPath().endsWith("/view/All_Tasks/export/csv"));
 		HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
 		String csv = new String(readAll(connection.getInputStream()), "UTF-8");
-		assertTrue(csv.startsWith("Title,Status,Owner,Priority,Due Date,Done\n"));
+		assertTrue(csv.startsWith("Title,Status,Owner,Priority,Due Date,Done,Reminder\n"));
 		assertTrue(csv.contains("\nTask 55,"));
 
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.zoho.creator.jframework.ZCColumn;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,7 +94,7 @@ public class SearchFilterTest extends ServerTest {
 	}
 
 	@Test
-	public void aRowsFieldPopupOpensAgainAtOnceAndTheScreenLeavesNoOverlay() throws Exception {
+	public void aRowsFieldPopupOpensAgainAtOnceItsDateTimeHasNoSecondsAndTheScreenLeavesNoOverlay() throws Exception {
 		ViewActivity report = ReportTest.openReport("All_Tasks");
 		ActivityController<SearchFilterActivity> screen = Robolectric.buildActivity(SearchFilterActivity.class,
 				new Intent(report, SearchFilterActivity.class)).setup();
@@ -104,8 +108,14 @@ public class SearchFilterTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		row.findViewById(R.id.search_field_name).performClick();
 		settle();
-		chooseField("Owner");
-		assertEquals("Owner", ((TextView) row.findViewById(R.id.search_field_name)).getText().toString());
+		chooseField("Reminder");
+		row.findViewById(R.id.search_by_date_edittext).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(2028, 1, 29);
+		((TimePicker) picker.findViewById(R.id.timePicker1)).setHour(9);
+		((TimePicker) picker.findViewById(R.id.timePicker1)).setMinute(30);
+		picker.findViewById(R.id.set).performClick();
+		assertEquals("29-Feb-2028 09:30:00", ((EditText) row.findViewById(R.id.search_by_date_edittext)).getText().toString());
 
 		// Closing the screen takes its history button off the window.
 		screen.pause().stop().destroy();
