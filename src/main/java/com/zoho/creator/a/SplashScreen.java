@@ -734,8 +734,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 								break;
 						}	
 					}
-					// With no component in any section the default next screen stays.
 					if(comp == null){
+						// With no component in any section the default next screen stays.
 					}else if(comp.getType().equals("calendar")){
 						nextActivityClass = CalenderActivity.class;
 					}else if(comp.getType().equals("view")){
@@ -1085,8 +1085,8 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 						break;
 				}	
 			}
-			// With no component in any section the standalone next screen stays.
 			if(comp == null){
+				// With no component in any section the standalone next screen stays.
 			}else if(comp.getType().equals("calendar")){
 				nextActivityClass = CalenderActivity.class;
 			}else if(comp.getType().equals("view")){
