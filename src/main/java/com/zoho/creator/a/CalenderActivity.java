@@ -87,7 +87,7 @@ public class CalenderActivity extends ZCActionBarActivity{
 		mSlideHolder = MobileUtil.getHamburger(this , R.id.toolbar, R.id.drawer_layout_calendarActivity, zohoUser, groupPosition);
 		// A missing preference counts as customer portal, which hides the toolbar's navigation
 		// icon.
-		isCustomerPortal = getSharedPreferences("CUSTOMERPORTAL", 0).getBoolean("ISCUSTOMERPORTAL", true);
+		isCustomerPortal = getSharedPreferences("CUSTOMERPORTAL", MODE_PRIVATE).getBoolean("ISCUSTOMERPORTAL", true);
 		if(isCustomerPortal){
 			Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 			toolbar.setNavigationIcon(null);

@@ -1760,8 +1760,8 @@ public class MultiSearchFragment extends Fragment{
 						}
 					} else {
 
-						// operators 29 and 30 need no value
-						if (searchText.getText().toString().isEmpty() && (zcColumn.getCondition().getOperator() != 29 && zcColumn.getCondition().getOperator() != 30)) {
+						// Checked and Unchecked need no value
+						if (searchText.getText().toString().isEmpty() && (zcColumn.getCondition().getOperator() != ZCCondition.CHECKED && zcColumn.getCondition().getOperator() != ZCCondition.UNCHECKED)) {
 							zcColumn.setCondition(null);
 							adapterNotification(fieldSelectAdapter,conditionSelectAdapter);
 						}else{

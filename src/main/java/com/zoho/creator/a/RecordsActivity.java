@@ -675,7 +675,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 					&& appOwnerName.length()>0){
 				zcSections = ZOHOCreator.getSectionList(  appLinkName, appOwnerName, false);
 			}else{
-				SharedPreferences baihuiSP = getSharedPreferences("BAIHUI", 0);
+				SharedPreferences baihuiSP = getSharedPreferences("BAIHUI", MODE_PRIVATE);
 				boolean isBaihui = baihuiSP.getBoolean("ISBAIHUI", false);
 				if(!isBaihui)
 				{
@@ -728,7 +728,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 			ZOHOCreator.setCurrentComponent(currentComponentBeforeOpenUrl);
 			ZOHOCreator.setCurrentView(currentViewBeforeOpenUrl);
 			Intent intent = new Intent();
-			intent.putExtra("IS_SAME_WINDOW_OPEN_URL_TYPE", false);
+			intent.putExtra(ViewActivity.IS_SAME_WINDOW_OPEN_URL_TYPE, false);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

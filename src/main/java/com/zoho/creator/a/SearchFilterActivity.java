@@ -132,8 +132,7 @@ public class SearchFilterActivity extends ZCActionBarActivity {
 		rightLowerButton.findViewById(R.id.imageViewFloatingBtnRestart).setVisibility(View.GONE);
 		ImageView overflowIcon = (ImageView) rightLowerButton.findViewById(R.id.tickImgFloatingBtn);
 		overflowIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_history));
-		// -1 is 0xFFFFFFFF, so the history icon is tinted opaque white.
-		overflowIcon.setColorFilter(-1);
+		overflowIcon.setColorFilter(Color.WHITE);
 		overflowIcon.setVisibility(View.VISIBLE);
 		rightLowerButton.setVisibility(View.VISIBLE);
 		rightLowerButton.setOnClickListener(new OnClickListener() {

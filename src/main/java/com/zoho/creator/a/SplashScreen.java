@@ -988,7 +988,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					i.putExtra("ISFROMAPP", true);
 					i.putExtra("PACKAGENAME", getPackageName());
 					i.setComponent(new ComponentName("com.zoho.mcreator", "com.zoho.mcreator.MCreatorLogin"));
-					startActivityForResult(i, 1);
+					startActivityForResult(i, INHOUSE_APP);
 				}else{
 					ZCAsyncTask asyncTask = new ZCAsyncTask(SplashScreen.this);
 					asyncTask.execute();

@@ -1533,9 +1533,9 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			}
 			else {
 				boolean isSameWindowTypeOpenUrl = true;
-				// 12 is REQUEST_CODE_ACTION. Only that result can mark an open-URL action as not
-				// same-window. Otherwise the default of true applies.
-				if(requestCode == 12 && resultCode == RESULT_OK && (data != null) && (data.hasExtra(IS_SAME_WINDOW_OPEN_URL_TYPE))){
+				// Only a REQUEST_CODE_ACTION result can mark an open-URL action as not same-window.
+				// Otherwise the default of true applies.
+				if(requestCode == REQUEST_CODE_ACTION && resultCode == RESULT_OK && (data != null) && (data.hasExtra(IS_SAME_WINDOW_OPEN_URL_TYPE))){
 					isSameWindowTypeOpenUrl = data.getBooleanExtra(IS_SAME_WINDOW_OPEN_URL_TYPE,true); 
 				}
 				
