@@ -61,7 +61,7 @@ public class CalendarAdapter extends BaseAdapter{
 	private View previousView;
 	String curentDateString;
 	
-	public CalendarAdapter(Context c, GregorianCalendar monthCalendar,HashMap<java.util.Date, java.util.List<ZCRecord>> monthEvents){
+	public CalendarAdapter(Context c, GregorianCalendar monthCalendar,HashMap<Date, List<ZCRecord>> monthEvents){
 		maxWeeknumber = 0;
 		this.c = c;
 		this.dayString = new ArrayList<String>();
@@ -230,7 +230,7 @@ public class CalendarAdapter extends BaseAdapter{
 
 			// Each event date is formatted and compared as a string, so matching ignores time of
 			// day.
-			for(java.util.Date addEventDate : monthEvents.keySet())
+			for(Date addEventDate : monthEvents.keySet())
 			{
 
 				if (df.format(addEventDate).equals(dayString.get(position))) {
@@ -247,7 +247,7 @@ public class CalendarAdapter extends BaseAdapter{
 	 * Assumes the view is a RelativeLayout with the day text at child 0 and the event indicator at
 	 * child 1.
 	 */
-	public View setSelected(View view,java.util.Date date,int position){
+	public View setSelected(View view,Date date,int position){
 
 		selectedPosition = position;
 		if (previousView != null) {

@@ -118,8 +118,8 @@ public class CalenderActivity extends ZCActionBarActivity{
 		dayLayout = (RelativeLayout) findViewById(R.id.daylayout);
 		final ProximaNovaTextView tvMonth = (ProximaNovaTextView) findViewById(R.id.monthtext);
 		final ProximaNovaTextView tvDay = (ProximaNovaTextView) findViewById(R.id.daytext);
-		final View monthbar = (View) findViewById(R.id.monthbar);
-		final View dayBar = (View) findViewById(R.id.daybar);
+		final View monthbar = findViewById(R.id.monthbar);
+		final View dayBar = findViewById(R.id.daybar);
 
 		// Month tab: calendar mode always shows the grid; list mode shows the grid for all-day
 		// views and the list otherwise.
@@ -452,7 +452,7 @@ public class CalenderActivity extends ZCActionBarActivity{
 
 	private void showPopupWindow(View v) {
 
-		popupWindow.showAsDropDown((View) v, 0, 0);
+		popupWindow.showAsDropDown(v, 0, 0);
 
 	}
 

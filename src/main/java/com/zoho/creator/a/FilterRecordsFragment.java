@@ -1,6 +1,7 @@
 package com.zoho.creator.a;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -47,8 +48,8 @@ public class FilterRecordsFragment extends Fragment
 		fragmentView = inflater.inflate(R.layout.activity_filter_records, container, false);
 		// These are looked up in the host activity, not in fragmentView, so the host layout must
 		// contain both ids. The click listeners below are set on them unconditionally.
-		doneTextView = (ProximaNovaTextView) ((ZCActionBarActivity)getActivity()).findViewById(R.id.actionBarDoneButton);
-		cancelTextView = (ProximaNovaTextView) ((ZCActionBarActivity)getActivity()).findViewById(R.id.actionbarCancelButton);
+		doneTextView = (ProximaNovaTextView) getActivity().findViewById(R.id.actionBarDoneButton);
+		cancelTextView = (ProximaNovaTextView) getActivity().findViewById(R.id.actionbarCancelButton);
 		final ZCView zcView = ZOHOCreator.getCurrentView();
 	    if(zcView==null)
 	    {
@@ -111,7 +112,7 @@ public class FilterRecordsFragment extends Fragment
 			@Override
 			public void onClick(View v) {
 			    // Closes the host without writing to any filter value.
-			    getActivity().setResult(((ZCActionBarActivity)getActivity()).RESULT_CANCELED);
+			    getActivity().setResult(Activity.RESULT_CANCELED);
 			    getActivity().finish();
 			}
 		});
@@ -140,7 +141,7 @@ public class FilterRecordsFragment extends Fragment
 				break;
 			case R.id.menu_option:
 				callSuccessMethod();
-			    getActivity().setResult(((ZCActionBarActivity)getActivity()).RESULT_OK);
+			    getActivity().setResult(Activity.RESULT_OK);
           getActivity().finish();
           if(getActivity() instanceof SearchFilterActivity) {
           	((SearchFilterActivity)getActivity()).onSuccessClick();

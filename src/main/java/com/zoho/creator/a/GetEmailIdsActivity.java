@@ -62,7 +62,7 @@ public class GetEmailIdsActivity extends ZCActionBarActivity implements ZCTaskIn
       edittextValue.setHint(getString(R.string.sectionsettings_sharing_label_enteremailids));
       // The left padding is reused for all four sides, giving an even inset around the multi-line
       // text.
-      int paddings = (int) edittextValue.getPaddingLeft();
+      int paddings = edittextValue.getPaddingLeft();
       edittextValue.setPadding(paddings, paddings, paddings, paddings);
       edittextValue.setGravity(Gravity.TOP);
       edittextValue.setVerticalScrollBarEnabled(true);

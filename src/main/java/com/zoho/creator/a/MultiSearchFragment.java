@@ -105,8 +105,8 @@ public class MultiSearchFragment extends Fragment{
 		alpha.setDuration(0); 
 		alpha.setFillAfter(true);
 
-		doneTextView=(ProximaNovaTextView) ((ZCActionBarActivity)getActivity()).findViewById(R.id.actionBarDoneButton);
-		cancelTextView=(ProximaNovaTextView) ((ZCActionBarActivity)getActivity()).findViewById(R.id.actionbarCancelButton);
+		doneTextView=(ProximaNovaTextView) getActivity().findViewById(R.id.actionBarDoneButton);
+		cancelTextView=(ProximaNovaTextView) getActivity().findViewById(R.id.actionbarCancelButton);
 
 		multiSearchRecord = (LinearLayout) fragmentView
 				.findViewById(R.id.multi_search_record);
@@ -879,18 +879,18 @@ public class MultiSearchFragment extends Fragment{
 					// With one row left it shows add. With more, the last row shows both remove
 					// and add.
 					if (searchList.size() == 1) {
-						RelativeLayout removeButton = (RelativeLayout) ((LinearLayout) searchList
-								.get(0)).findViewById(R.id.remove_search);
-						btnAdd = (RelativeLayout) ((LinearLayout) searchList
-								.get(0)).findViewById(R.id.add_search);
+						RelativeLayout removeButton = (RelativeLayout) searchList
+								.get(0).findViewById(R.id.remove_search);
+						btnAdd = (RelativeLayout) searchList
+								.get(0).findViewById(R.id.add_search);
 						btnAdd.setVisibility(View.VISIBLE);
 					} else if (searchList.size() > 1) {
-						RelativeLayout lastRemoveButton = (RelativeLayout) ((LinearLayout) searchList
-								.get(searchList.size() - 1))
+						RelativeLayout lastRemoveButton = (RelativeLayout) searchList
+								.get(searchList.size() - 1)
 								.findViewById(R.id.remove_search);
 						lastRemoveButton.setVisibility(View.VISIBLE);
-						btnAdd = (RelativeLayout) ((LinearLayout) searchList
-								.get(searchList.size() - 1))
+						btnAdd = (RelativeLayout) searchList
+								.get(searchList.size() - 1)
 								.findViewById(R.id.add_search);
 						btnAdd.setVisibility(View.VISIBLE);
 					}
@@ -919,7 +919,7 @@ public class MultiSearchFragment extends Fragment{
 				.findViewById(R.id.secondary_search_string);
 		final EditText secstartDate = (EditText) searchLayout.findViewById(R.id.search_by_date_edittext);
 		final EditText secendDate = (EditText) searchLayout.findViewById(R.id.secondary_search_by_date_edittext);
-		final View positionIdentifier= (View)searchLayout.findViewById(R.id.positionIdentifier);
+		final View positionIdentifier= searchLayout.findViewById(R.id.positionIdentifier);
 		// emptyView is a single field that is replaced each time a row is wired. Every row's click
 		// handlers therefore add and remove the spacer most recently created. Its size is set only
 		// when a keyboard position has been stored.

@@ -98,7 +98,7 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 			getSupportActionBar().setDisplayShowHomeEnabled(false);
 		}	
 		
-		zohoUser = (ZOHOUser)getIntent().getParcelableExtra("ZOHOUSER");
+		zohoUser = getIntent().getParcelableExtra("ZOHOUSER");
 		setProgressBarId(R.id.relativelayout_progressbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);

@@ -865,7 +865,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 							if(item.getOrder()==0){
 								ZOHOCreator.getCurrentView().setSelectedCustomFilter(null);
 							}else{
-								ZCCustomFilter custFil = zcCustomFilters.get((int) (item.getOrder()-1));
+								ZCCustomFilter custFil = zcCustomFilters.get(item.getOrder()-1);
 								ZOHOCreator.getCurrentView().setSelectedCustomFilter(custFil);
 								actionsFlag = 1;
 							}
@@ -1223,7 +1223,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 								// are joined with "_". For example, "a_split_b_split_c_split_d"
 								// gives "a_b_c". At least three parts are required.
 								if(getIntent().hasExtra("ISFROMAPPLISTACTIVITY") && getIntent().getExtras().getBoolean("ISFROMAPPLISTACTIVITY")){
-									String formId = (String)getIntent().getStringExtra("TOCONSTRUCTCOMP");
+									String formId = getIntent().getStringExtra("TOCONSTRUCTCOMP");
 									String[] formIdArray = formId.split("_split_");
 									formId = formIdArray[0]+"_"+formIdArray[1]+"_"+formIdArray[2];
 									intent.putExtra("COMPCOMPLETELINK", formId);
@@ -1390,7 +1390,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			// ZCComponent("p1", "p0", "form", "p3", "p2", 0).
 			ZCForm zcForm = ZOHOCreator.getCurrentForm(); 
 			if(zcForm == null){
-				String formId = (String)getIntent().getStringExtra("TOCONSTRUCTCOMP");
+				String formId = getIntent().getStringExtra("TOCONSTRUCTCOMP");
 				String[] formIdArray = formId.split("_split_");
 				ZCComponent zcComp = new ZCComponent(formIdArray[1], formIdArray[0], "form", formIdArray[3], formIdArray[2], 0);
 				ZOHOCreator.setCurrentComponent(zcComp);
@@ -1895,7 +1895,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	 */
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * ((float) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 	
@@ -1929,7 +1929,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			((TextView)layoutButton.findViewById(R.id.search_notification)).setVisibility(View.VISIBLE);
 			((TextView)layoutButton.findViewById(R.id.search_notification)).setText(""+searchCount);
 		}else{
-			if(layoutButton != null && (TextView) layoutButton.findViewById(R.id.search_notification) != null)
+			if(layoutButton != null && layoutButton.findViewById(R.id.search_notification) != null)
 			((TextView) layoutButton.findViewById(R.id.search_notification)).setVisibility(View.GONE);
 		}
 		if(currentView.getFilters() != null && currentView.getFilters().size() > 0 ){
@@ -2023,7 +2023,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	 */
 	public void setState(String state){
 		if(state.equals("LINK_NAME_ERROR")) {
-			this.state = ViewActivity.LINK_NAME_ERROR;
+			this.state = LINK_NAME_ERROR;
 		}
 	}
 	
@@ -2104,7 +2104,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				if(item.getOrder()==0){
 					currentView.setSelectedCustomFilter(null);
 				}else{
-					ZCCustomFilter custFil = zcCustomFilters.get((int) (item.getOrder()-1));
+					ZCCustomFilter custFil = zcCustomFilters.get(item.getOrder()-1);
 					currentView.setSelectedCustomFilter(custFil);
 					actionsFlag = 1;
 				}
