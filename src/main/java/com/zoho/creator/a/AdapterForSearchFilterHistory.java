@@ -113,8 +113,7 @@ public class AdapterForSearchFilterHistory extends ArrayAdapter<String>{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = defaultMethodForHistoryLayout(convertView, position);
-		return view;
+		return defaultMethodForHistoryLayout(convertView, position);
 	}
 	
 	/**
@@ -131,7 +130,6 @@ public class AdapterForSearchFilterHistory extends ArrayAdapter<String>{
 		HashMap<String,String> viewDetails = historyViews.get(Integer.parseInt(viewName));
 		String srchCrit = viewDetails.get("SEARCH_CRITERIA");
 		String filterCrit = viewDetails.get("FILTER_CRITERIA");
-		String timeZone = viewDetails.get("TIME_ZONE");
 		listItemLayout = (LinearLayout)view.findViewById(R.id.list_item_vertical);
 		listItemLayout.removeAllViews();
 		LinearLayout checkBoxLayout = (LinearLayout)view.findViewById(R.id.checkBox_Layout);
@@ -247,7 +245,6 @@ public class AdapterForSearchFilterHistory extends ArrayAdapter<String>{
 		HashMap<String,String> viewDetails = historyViews.get(Integer.parseInt(viewName));
 		String srchCrit = viewDetails.get("SEARCH_CRITERIA");
 		String filterCrit = viewDetails.get("FILTER_CRITERIA");
-		String timeZone = viewDetails.get("TIME_ZONE");
 		
 		StringBuilder filterDisplayValue = new StringBuilder();
 		StringBuilder searchDisplayValue = new StringBuilder();

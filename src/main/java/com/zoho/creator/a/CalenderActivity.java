@@ -68,7 +68,7 @@ public class CalenderActivity extends ZCActionBarActivity{
 		// finishes straight away.
 		super.onCreate(savedInstanceState);
 		ZOHOCreator.setUserProperty("FILES_DIR_PATH", getFilesDir()
-				.getPath().toString());
+				.getPath());
 		isAccessedComponent = getIntent().getBooleanExtra("isAccessedComponent", false);
 		zohoUser = getIntent().getParcelableExtra("ZOHOUSER");
 		groupPosition = getIntent().getIntExtra("GROUPPOSITION", 0);

@@ -45,7 +45,7 @@ public class DownloadsDialogListArrayAdapter extends ArrayAdapter<HashMap<String
 		Iterator<String> itr = keys.iterator();
 		int count = -1;
 		while (itr.hasNext()) {
-			String key = itr.next().toString();
+			String key = itr.next();
 			keyPostionMap.put(++count, key);
 		}
 		completedTextFromRes = context.getResources().getString(R.string.Completed).toUpperCase();
@@ -315,7 +315,7 @@ public class DownloadsDialogListArrayAdapter extends ArrayAdapter<HashMap<String
 			int count = -1;
 			keyPostionMap.clear();
 			while (itr.hasNext()) {
-				String key = itr.next().toString();
+				String key = itr.next();
 				keyPostionMap.put(++count, key);
 			}
 		}

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		v = null;
 		v = inflater.inflate(R.layout.progressar_for_pager, container, false);
 		v.findViewById(R.id.imageViewReloadForNetwork).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -57,8 +57,6 @@ public class FilterRecordsFragment extends Fragment
 	    }
 	    else
 	    {
-	    	LayoutInflater inflator = LayoutInflater.from(getActivity());
-	    	View v = inflator.inflate(R.layout.actionbar_layout_reportslisting, null);
 	    	if(getActivity() instanceof SearchFilterActivity) {
 	    		// When opened from an activity, the copied list is used. Otherwise the list saved
 	    		// by an earlier apply is used, falling back to the copied list when that list is

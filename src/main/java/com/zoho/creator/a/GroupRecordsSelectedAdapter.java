@@ -45,7 +45,7 @@ public class GroupRecordsSelectedAdapter extends ArrayAdapter<ZCColumn> {
 			if(zcColoumns.get(i).isSortOrderForGroupByAscending()){
 				checkedSort.put(i, true);
 			}else{
-				checkedSort.put(i, false);;
+				checkedSort.put(i, false);
 			}
 		}
 

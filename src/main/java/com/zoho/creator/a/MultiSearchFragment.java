@@ -134,7 +134,6 @@ public class MultiSearchFragment extends Fragment{
 
 			adapterNotification(fieldSelectAdapter,conditionSelectAdapter);
 
-			final float dpiFactor = getResources().getDisplayMetrics().density;
 			// This loop does two things. It raises conditionExisit if any column already carries a
 			// condition, and it drops SUB_FORM columns from the list. The flag is set before the
 			// removal check, so a SUB_FORM column that has a condition still counts as an existing
@@ -433,7 +432,6 @@ public class MultiSearchFragment extends Fragment{
 
 					}
 				}
-				final View tempView=fragmentView.findViewById(R.id.temp_view);
 				// The scroll is posted so it runs after the restored rows have been laid out.
 				searchScroll.post(new Runnable() {
 					@SuppressLint("NewApi")
@@ -450,7 +448,6 @@ public class MultiSearchFragment extends Fragment{
 
 					searchInitialLayout.setVisibility(View.VISIBLE);
 					searchScroll.setVisibility(View.GONE);
-					ProximaNovaTextView searchInitialText =(ProximaNovaTextView) searchInitialLayout.findViewById(R.id.search_initial_Text);						
 					RelativeLayout addLayout = (RelativeLayout) searchInitialLayout.findViewById(R.id.add_search);
 
 					if(addLayout != null){
@@ -458,7 +455,6 @@ public class MultiSearchFragment extends Fragment{
 					}
 				}
 			}
-			View temp = multiSearchRecord.getRootView();
 			final ViewTreeObserver observer = multiSearchRecord.getViewTreeObserver();
 			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -564,9 +560,8 @@ public class MultiSearchFragment extends Fragment{
 							hideKeyboard();
 						}
 						btnSearch.setTextColor(getResources().getColor(R.color.white));
-						Boolean allStringEmpty =true;
 						adapterNotification(fieldSelectAdapter,conditionSelectAdapter);
-						allStringEmpty = doSearch();
+						doSearch();
 						if (getActivity() instanceof SearchFilterActivity) {
 							((SearchFilterActivity)getActivity()).setZcColumns(zcColumns);
 							((SearchFilterActivity)getActivity()).onSuccessClick();
@@ -607,9 +602,7 @@ public class MultiSearchFragment extends Fragment{
 
 
 
-	private void setLisitenerForBtn(final LinearLayout layout) {
-		final float dpiFactor = getResources().getDisplayMetrics().density;
-		final LinearLayout searchLayout = layout;
+	private void setLisitenerForBtn(final LinearLayout searchLayout) {
 		final RelativeLayout btnAdd = (RelativeLayout) searchLayout
 				.findViewById(R.id.add_search);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
@@ -648,7 +641,6 @@ public class MultiSearchFragment extends Fragment{
 						.findViewById(R.id.search_string);
 				final RelativeLayout searchByDate = (RelativeLayout) newSearchLayout
 						.findViewById(R.id.search_by_date);
-				final View positionIdentifier= (View)newSearchLayout.findViewById(R.id.positionIdentifier);
 
 				for (int k = 0; k < zcColumns.size(); k++) {
 					if (zcColumns.get(k).getCondition() == null) { 
@@ -771,8 +763,6 @@ public class MultiSearchFragment extends Fragment{
 						.getDefaultDisplay();
 				display.getWidth();
 				display.getHeight();
-				float dpiFactor = getActivity().getResources()
-						.getDisplayMetrics().density;
 				ZCColumn newSearchLayoutColumn = (ZCColumn) newSearchLayout.getTag();
 
 				if (newSearchLayoutColumn != null && (newSearchLayoutColumn.getType() == FieldType.DATE || newSearchLayoutColumn.getType() == FieldType.DATE_TIME)) {
@@ -817,7 +807,6 @@ public class MultiSearchFragment extends Fragment{
 				int keyBoardHeight=0;
 				if(MobileUtil.getUserObject(keyboardPositionKey)!=null){
 					keyBoardHeight=(Integer)MobileUtil.getUserObject(keyboardPositionKey);
-					int temp=keyBoardHeight;
 				}
 				RelativeLayout btnAdd;
 				final LinearLayout neighbourLayout;
@@ -860,7 +849,6 @@ public class MultiSearchFragment extends Fragment{
 
 					// The row is removed from both the view and searchList before the new last row
 					// is looked up, so lastLayout is never the row being removed.
-					ZCColumn tag = (ZCColumn) searchLayout.getTag();
 					multiSearchRecord.removeView(searchLayout);
 					searchList.remove(searchLayout);
 					LinearLayout lastLayout = searchList.get(searchList.size()-1);
@@ -879,8 +867,6 @@ public class MultiSearchFragment extends Fragment{
 					// With one row left it shows add. With more, the last row shows both remove
 					// and add.
 					if (searchList.size() == 1) {
-						RelativeLayout removeButton = (RelativeLayout) searchList
-								.get(0).findViewById(R.id.remove_search);
 						btnAdd = (RelativeLayout) searchList
 								.get(0).findViewById(R.id.add_search);
 						btnAdd.setVisibility(View.VISIBLE);
@@ -900,25 +886,19 @@ public class MultiSearchFragment extends Fragment{
 
 	}
 
-	private void setListenerForFields(final LinearLayout layout) {
+	private void setListenerForFields(final LinearLayout searchLayout) {
 		final float dpiFactor = getResources().getDisplayMetrics().density;
-		final LinearLayout searchLayout = layout;
 
-		ZCColumn tag = (ZCColumn) searchLayout.getTag();
 		final TextView searchFieldName = (TextView) searchLayout
 				.findViewById(R.id.search_field_name);
 		final TextView searchCondition = (TextView) searchLayout
 				.findViewById(R.id.search_condition);
-		final RelativeLayout searchStringLayout = (RelativeLayout) searchLayout
-				.findViewById(R.id.search_string_layout);
 		final EditText searchString = (EditText) searchLayout
 				.findViewById(R.id.search_string);
 		final RelativeLayout secondarySearchStringLayout = (RelativeLayout) searchLayout
 				.findViewById(R.id.secondary_search_string_layout);
 		final EditText secondarySearchString = (EditText) searchLayout
 				.findViewById(R.id.secondary_search_string);
-		final EditText secstartDate = (EditText) searchLayout.findViewById(R.id.search_by_date_edittext);
-		final EditText secendDate = (EditText) searchLayout.findViewById(R.id.secondary_search_by_date_edittext);
 		final View positionIdentifier= searchLayout.findViewById(R.id.positionIdentifier);
 		// emptyView is a single field that is replaced each time a row is wired. Every row's click
 		// handlers therefore add and remove the spacer most recently created. Its size is set only
@@ -1080,7 +1060,6 @@ public class MultiSearchFragment extends Fragment{
 				if (hasFocus) {
 					Display display = getActivity().getWindowManager()
 							.getDefaultDisplay();
-					int width = display.getWidth();
 					final float height = display.getHeight();
 
 
@@ -1126,8 +1105,7 @@ public class MultiSearchFragment extends Fragment{
 	}
 
 	@SuppressLint("NewApi")
-	private void getPopUpWindow(TextView fieldName) {
-		final TextView searchFieldName = fieldName;
+	private void getPopUpWindow(TextView searchFieldName) {
 		final Display display = getActivity().getWindowManager()
 				.getDefaultDisplay();
 		final int width = display.getWidth();
@@ -1294,8 +1272,7 @@ public class MultiSearchFragment extends Fragment{
 
 	}
 
-	private void getPopUpWindowSearchCondition(TextView fieldName) {
-		final TextView searchFieldName = fieldName;
+	private void getPopUpWindowSearchCondition(TextView searchFieldName) {
 		final Display display = getActivity().getWindowManager().getDefaultDisplay();
 		final int width = display.getWidth();
 		final int height = display.getHeight();
@@ -1414,7 +1391,6 @@ public class MultiSearchFragment extends Fragment{
 					}
 
 					if (zcColumn.getType().toString().equals("DATE") || zcColumn.getType().toString().equals("DATE TIME")) {
-						final RelativeLayout layout = (RelativeLayout) searchLayout.findViewById(R.id.search_by_date);
 						final RelativeLayout endDateLayout = (RelativeLayout) searchLayout.findViewById(R.id.secondary_search_by_date);
 						searchStringLayout.setVisibility(View.GONE);
 						searchByDate.setVisibility(View.VISIBLE);
@@ -1712,7 +1688,6 @@ public class MultiSearchFragment extends Fragment{
 			for (int i = 0; i < searchList.size(); i++) {
 				final LinearLayout searchLayout= searchList.get(i);					
 				ZCColumn zcColumn = (ZCColumn) searchLayout.getTag();
-				final RelativeLayout layout = (RelativeLayout) fragmentView.findViewById(R.id.search_string_layout);
 				final EditText searchText = (EditText) searchLayout.findViewById(R.id.search_string);
 				final EditText secondarySearchText = (EditText) searchLayout.findViewById(R.id.secondary_search_string);
 				final EditText searchDate = (EditText) searchLayout.findViewById(R.id.search_by_date_edittext);

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.zoho.creator.jframework.ZCColumn;
 import com.zoho.creator.jframework.ZCComponent;
@@ -353,7 +352,6 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 						alertDialog.dismiss();
 					}
 				});
-				TextView view = (TextView)alertDialog.findViewById(R.id.textViewDialogMessage);
 			} else {
 				state = ACTION;
 				recordsTask = new ZCAsyncTask(this);
@@ -458,10 +456,9 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 				}
 			}
 			if(messageToDisplay != null){
-				alertDialog = MobileUtil.showAlertDialog(this, messageToDisplay, new String(""));
+				alertDialog = MobileUtil.showAlertDialog(this, messageToDisplay, "");
 				alertDialog.setCancelable(false);
 				View containerOneBtnLayout = alertDialog.findViewById(R.id.containerOnebtnDialogMessage);
-				final AlertDialog dialogg = alertDialog;
 				containerOneBtnLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -479,10 +476,9 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 								finish();
 							}
 						}
-						dialogg.dismiss();
+						alertDialog.dismiss();
 					}
 				});
-				TextView view = (TextView)alertDialog.findViewById(R.id.textViewDialogMessageOneBtn);
 			}
 		} else if (state == OPEN_URL_CODE){
 			ZCComponent zcComponentToSetForCurrentComponent = null;
@@ -694,7 +690,6 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 		}else if(state == REMOVE_SELECTED_GROUP)
 		{
 			ZCView zcView = ZOHOCreator.getCurrentView();
-			List<ZCColumn> selectedColumns = new ArrayList<ZCColumn>();
 			List<ZCColumn> zcColumns = zcView.getGroupByColumns();
 			viewAdap = new RemoveSelectedGroupAdapter(this,zcColumns);
 		}

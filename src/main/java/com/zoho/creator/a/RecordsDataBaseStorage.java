@@ -300,13 +300,13 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
             
             // A matching "<table name>.xml" in the app files directory is deleted or renamed along
             // with the table.
-            File f = new File(context.getFilesDir().getPath().toString()+"/"+oldViewTableName+".xml");
+            File f = new File(context.getFilesDir().getPath()+"/"+oldViewTableName+".xml");
             if(f.exists()) {
                if(isDeleteView) {
                    f.delete();
                    }
                    else {
-                       File newFile = new File(context.getFilesDir().getPath().toString()+"/"+newTableName+".xml");
+                       File newFile = new File(context.getFilesDir().getPath()+"/"+newTableName+".xml");
                        f.renameTo(newFile);
                    }
             }
@@ -376,10 +376,9 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
             }
             if (indexToReplace != -1) 
             {
-                String fieldName = new String(searchCriteria.substring(0,
-                        indexToReplace));
-                String conditionAndValue = new String(
-                        searchCriteria.substring(indexToReplace + 1));
+                String fieldName = searchCriteria.substring(0,
+                        indexToReplace);
+                String conditionAndValue = searchCriteria.substring(indexToReplace + 1);
                 StringBuffer modifiedSearchCriteria = new StringBuffer();
                 modifiedSearchCriteria.append(fieldName);
                 modifiedSearchCriteria.append("\t");

@@ -141,7 +141,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 		MobileUtil.setFromReceiver(false);
 		ZOHOCreator.setCurrentApplication(null);
 		ZOHOCreator.setFilesHashMap(new HashMap<String, HashMap<String,String>>());
-		ZOHOCreator.setUserProperty("FILES_DIR_PATH", getFilesDir().getPath().toString());
+		ZOHOCreator.setUserProperty("FILES_DIR_PATH", getFilesDir().getPath());
 		MobileUtil.getAppDeviceDetails(this);
 		ZOHOCreator.setCustomerPortalDownMsg(getResources().getString(R.string.portal_is_down_for_maintenance));
 		ZOHOCreator.setFileHelper(new FileHelperImpl());
@@ -994,7 +994,6 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					asyncTask.execute();
 				}
 			}else{
-				TextView view = (TextView)findViewById(R.id.installapptextview);
 				Button installAppButton = (Button)findViewById(R.id.installappbutton);
 				messageLayout.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.GONE);

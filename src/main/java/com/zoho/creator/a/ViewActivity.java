@@ -156,8 +156,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	private int reloadPageId;
 	private List<ZCRecord> zcRecords;
 	private List<ZCGroup> zcGroups;
-	private LinearLayout thrbtn=null;
-	private LinearLayout twbtn=null;
 	private List<ZCRecord> resultRecords = new ArrayList<ZCRecord>();
 	private ZCAsyncTask viewTask;
 	private int actionsFlag = 0;
@@ -203,7 +201,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		// LayoutInflater accepts only one factory.
 		setMenuTextStyle();
 		super.onCreate(savedInstanceState);
-		ZOHOCreator.setUserProperty("FILES_DIR_PATH", getFilesDir().getPath().toString());
+		ZOHOCreator.setUserProperty("FILES_DIR_PATH", getFilesDir().getPath());
 		if (savedInstanceState != null) {
 			zohoUser = savedInstanceState.getParcelable("ZOHOUSER");
 		}
@@ -695,14 +693,12 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				// buttons. btnFilter keeps any earlier value, so later code checks it for null.
 				if(currentView != null && currentView.getFilters().size() > 0 ){
 					layoutButton = (LinearLayout) inflater.inflate(R.layout.three_buttons,null);
-					thrbtn = (LinearLayout) inflater.inflate(R.layout.three_buttons, null);
 					btnFilter = (RelativeLayout) layoutButton.findViewById(R.id.btnFilter);
 					ProximaNovaTextView filterTextView = (ProximaNovaTextView) btnFilter.findViewById(R.id.txtFilter);
 					filterTextView.setTextStyle(ProximaNovaTextStyle.SEMI_BOLD);
 				}
 				else{
 					layoutButton = (LinearLayout) inflater.inflate(R.layout.two_buttons, null);
-					twbtn = (LinearLayout) inflater.inflate(R.layout.two_buttons, null);
 				}
 				
 				btnSearch = (RelativeLayout) layoutButton.findViewById(R.id.btnSearch);
@@ -840,7 +836,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					}
 
 					RelativeLayout cutomFilterLayout = (RelativeLayout) v.findViewById(R.id.actionBarLayoutReportListingWithMenu);
-					ImageView view = (ImageView) v.findViewById(R.id.actionBarMenu);
 					final ProximaNovaTextView textView = (ProximaNovaTextView) v.findViewById(R.id.actionBarReportTitleWithMenu);
 					// The title's maximum width leaves 180dp for the toolbar's other items. For
 					// example, 1080px at density 3 gives 1080 - 540 = 540px.
@@ -1449,7 +1444,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 			// Deleting the cached sections file makes loadSelectedApplication fetch the sections
 			// again. For example, owner "jo" and app "crm" give
 			// "<filesDir>/sections_jo_crmList.xml".
-			File sectionsFile = new File(getFilesDir().getPath().toString() + "/sections_" 
+			File sectionsFile = new File(getFilesDir().getPath() + "/sections_" 
 					+ ZOHOCreator.getCurrentApplication().getAppOwner() + "_" + ZOHOCreator.getCurrentApplication().getAppLinkName() +"List.xml");
 			if(sectionsFile.exists()){
 				sectionsFile.delete();
@@ -2034,7 +2029,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	private void setTitleView(int type){
 		ProximaNovaTextView titleTextView = (ProximaNovaTextView) findViewById(R.id.actionBarTitleViewActivity);
 		TextView secondaryTextView = (TextView) findViewById(R.id.actionBarSecondaryTitleView);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.actionBarLayoutReportListingWithMenu);
 		TextView customFilterTitleTextView = (TextView) findViewById(R.id.actionBarReportTitleWithMenu);
 		customFilterTitleTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.ic_analyticsdropdown, 0);
 		if(type == TITLE_WITHOUT_CUSTOMFILTER){
@@ -2072,7 +2066,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	}
 	
 	private void setCustomFilterView(ZCView zcView){
-		final float scale = getContext().getResources().getDisplayMetrics().density;
 		Display display = ((ViewActivity)getContext()).getWindowManager().getDefaultDisplay(); 
 		display.getWidth(); 
 		setTitleView(TITLE_WITH_CUSTOMFILTER);
@@ -2083,7 +2076,6 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		for (int i1 = 0; i1 < zcCustomFilters.size();i1++){
 			custFiltersList.add(zcCustomFilters.get(i1).getName());
 		}
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.actionBarLayoutReportListingWithMenu);
 		final ProximaNovaTextView textView = (ProximaNovaTextView) findViewById(R.id.actionBarTitleViewActivity);
 		final PopupMenu popupMenu = new PopupMenu(getContext(),  textView,Gravity.CENTER);
 		Menu menu = popupMenu.getMenu();
@@ -2255,13 +2247,12 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					try {
 						LayoutInflater f = LayoutInflater.from(context);
 						final View createdView = f.createView(name, null, attrs);
-						final View createdTextView = createdView;
 
 						// The typeface is applied on a later message-loop pass, after the view has
 						// been returned to the inflater.
 						new Handler().post(new Runnable() {
 							public void run() {
-								((TextView)createdTextView).setTypeface(Typeface.createFromAsset(ViewActivity.this.getAssets(),
+								((TextView)createdView).setTypeface(Typeface.createFromAsset(ViewActivity.this.getAssets(),
 										"proximanova/ProximaNova-Regular.otf"));
 							}
 						});
