@@ -390,21 +390,21 @@ public class CalenderActivity extends ZCActionBarActivity{
 		// All-day views get a PopupMenu with the current mode in bold; other views get the custom
 		// PopupWindow with checked rows.
 		if(zcView.getIsAllDay()){
-			SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.calendar_label_month));
-			StyleSpan BOLD = new StyleSpan(android.graphics.Typeface.BOLD);
+			SpannableStringBuilder monthTitle = new SpannableStringBuilder(getResources().getString(R.string.calendar_label_month));
+			StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 			if (frag.getClass().equals(CalendarFragment.class)) {
-				SS.setSpan(BOLD, 0, SS.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				popup.getMenu().add(0, MONTH, 0, SS);
+				monthTitle.setSpan(boldSpan, 0, monthTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				popup.getMenu().add(0, MONTH, 0, monthTitle);
 				
 			} else {
-				popup.getMenu().add(0, MONTH, 0, SS);
+				popup.getMenu().add(0, MONTH, 0, monthTitle);
 			}
-			SpannableStringBuilder SS2 = new SpannableStringBuilder(getResources().getString(R.string.calendar_label_day));
+			SpannableStringBuilder dayTitle = new SpannableStringBuilder(getResources().getString(R.string.calendar_label_day));
 			if (frag.getClass().equals(CalendarDayViewFragment.class)) {
-				SS2.setSpan(BOLD, 0, SS2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				popup.getMenu().add(0, DAY, 0, SS2);
+				dayTitle.setSpan(boldSpan, 0, dayTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				popup.getMenu().add(0, DAY, 0, dayTitle);
 			} else {
-				popup.getMenu().add(0, DAY, 0, SS2);
+				popup.getMenu().add(0, DAY, 0, dayTitle);
 			}
 		}else{
 			popupWindow = createPopupWindow(this, v);
@@ -606,11 +606,11 @@ public class CalenderActivity extends ZCActionBarActivity{
 	/**
 	 * Only the month grid receives the state; other fragments ignore it.
 	 */
-	public void setState(String zohoCreatorLogin) {
+	public void setState(String state) {
 		Fragment fra = getVisibleFragment();
 		if (fra != null) {
 			if (fra.getClass() == CalendarFragment.class)
-				((CalendarFragment) fra).setState(zohoCreatorLogin);
+				((CalendarFragment) fra).setState(state);
 		}
 
 	}

@@ -737,8 +737,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		MenuItem someMenuItem = menu.findItem(R.id.menu_option);
-		someMenuItem.setEnabled(menuItemEnabledState);
+		MenuItem optionMenuItem = menu.findItem(R.id.menu_option);
+		optionMenuItem.setEnabled(menuItemEnabledState);
 		return true;
 	}
 	
@@ -784,8 +784,8 @@ public class RecordsActivity extends ZCActionBarActivity implements ZCTaskInvoke
 	/**
 	 * Only "OPENURL" changes the state; any other string leaves it as it is.
 	 */
-	void setState(String string) {
-		if(string.equals("OPENURL")){
+	void setState(String stateName) {
+		if(stateName.equals("OPENURL")){
 			state = OPEN_URL_CODE;
 		}
 	}

@@ -277,10 +277,10 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
                     }
                     else {
                         String newColumnTableName = newTableName + "_" + col;
-                        String tableExistsQuery = "ALTER TABLE ["
+                        String renameTableQuery = "ALTER TABLE ["
                                 + columnTableName + "] RENAME TO ["
                                 + newColumnTableName + "]";
-                        database.execSQL(tableExistsQuery);
+                        database.execSQL(renameTableQuery);
                     }
                 }
             }
@@ -290,8 +290,8 @@ public class RecordsDataBaseStorage extends SQLiteOpenHelper
                 database.delete(parentViewTableName, "TABLE_NAME=?",
                         new String[] { oldViewTableName });
             } else {
-                String tableExistsQuery = "ALTER TABLE ["+ oldViewTableName + "] RENAME TO [" + newTableName + "]";
-                database.execSQL(tableExistsQuery);
+                String renameTableQuery = "ALTER TABLE ["+ oldViewTableName + "] RENAME TO [" + newTableName + "]";
+                database.execSQL(renameTableQuery);
                 
                 ContentValues values = new ContentValues();
                 values.put("TABLE_NAME", newTableName);

@@ -625,8 +625,8 @@ public class SearchFilterActivity extends ZCActionBarActivity {
 		List<ZCFilter> filters = ZOHOCreator.getCurrentView().getFilters();
 		final boolean conditionExisit = isConditionExist(zcColumns, filters);
 		if(conditionExisit || zcView.getZcColumnsTemp().size() != 0 || zcView.getZcFiltersTemp().size() != 0){
-			View findViewById = MobileUtil.showAlertDialogWithPositiveAndNegativeButtons(this, "", getResources().getString(R.string.search_filter_cancel_alert), getResources().getString(R.string.ui_label_clear)).findViewById(R.id.containerpositivebtnDialogMessage);
-			findViewById.setOnClickListener(new OnClickListener() {
+			View positiveButton = MobileUtil.showAlertDialogWithPositiveAndNegativeButtons(this, "", getResources().getString(R.string.search_filter_cancel_alert), getResources().getString(R.string.ui_label_clear)).findViewById(R.id.containerpositivebtnDialogMessage);
+			positiveButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

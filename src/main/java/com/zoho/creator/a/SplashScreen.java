@@ -184,13 +184,13 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 		ZOHOCreator.setLayout(layout);
 		Properties zcProps = SkyDeskUtil.initialization(getResources());
 		String customerportalprop = zcProps.getProperty("customerportal");
-		String isSrm = zcProps.getProperty("srm");
+		String srmprop = zcProps.getProperty("srm");
 		ZOHOCreator.setAccountsURL(zcProps.getProperty("AccountsURL"));
 		ZOHOCreator.setCreatorURL(zcProps.getProperty("CreatorURL"));
 		ZOHOCreator.setServiceName(zcProps.getProperty("ServiceName"));
 		ZOHOCreator.setServiceNameInUrl(zcProps.getProperty("ServiceDomainName"));
 		ZOHOCreator.setPrefix(zcProps.getProperty("prefix"));
-		if(isSrm != null && isSrm.equals("true")){
+		if(srmprop != null && srmprop.equals("true")){
 			this.isSrm = true;
 		}
 		setContentView(R.layout.activity_splashscreen);
@@ -206,19 +206,19 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 			addLocalDomainToPortalSuggestions();
 			isToReadPortalDetailsFromFile = Boolean.parseBoolean(zcProps.getProperty("isPortalDetailsFromFile", "false"));
 			setProgressBarId(R.id.relativelayout_progressbar);
-			LinearLayout portAlIdLayout=(LinearLayout)findViewById(R.id.portalidlayout);
-			portAlIdLayout.setFocusable(true);
-			portAlIdLayout.setFocusableInTouchMode(true);
-			InputStream XmlFileInputStream = getResources().openRawResource(R.raw.portal_json);
+			LinearLayout portalIdLayout=(LinearLayout)findViewById(R.id.portalidlayout);
+			portalIdLayout.setFocusable(true);
+			portalIdLayout.setFocusableInTouchMode(true);
+			InputStream portalJsonInputStream = getResources().openRawResource(R.raw.portal_json);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			byte buf[] = new byte[1024];
 			int len;
 			try {
-				while ((len = XmlFileInputStream.read(buf)) != -1) {
+				while ((len = portalJsonInputStream.read(buf)) != -1) {
 					outputStream.write(buf, 0, len);
 				}
 				outputStream.close();
-				XmlFileInputStream.close();
+				portalJsonInputStream.close();
 			} catch (IOException e1) {
 			}
 			ZOHOCreator.setJson(outputStream.toString());
@@ -249,7 +249,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					getSupportActionBar().show();
 					getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 					getSupportActionBar().setCustomView(R.layout.splash_actionbar_layout);
-					portAlIdLayout.setVisibility(View.VISIBLE);
+					portalIdLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			editor.commit();
@@ -345,7 +345,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 						}
 						
 						if(portalAppId!=null && portalAppId.length()>0){	
-							portAlIdLayout.requestFocus();
+							portalIdLayout.requestFocus();
 							hideKeyboard();
 							if(navTask != null){
 								navTask.cancel(true);
@@ -963,11 +963,11 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 		String URL = "content://com.zoho.mcreator/auth";
 
 			Uri uri = Uri.parse(URL);
-			ContentProviderClient yourCR = getContentResolver().acquireContentProviderClient(uri);
+			ContentProviderClient providerClient = getContentResolver().acquireContentProviderClient(uri);
 			Cursor c = null;
-			if(yourCR != null){
+			if(providerClient != null){
 				try {
-					c = yourCR.query(uri, null, null, null, "authtoken");
+					c = providerClient.query(uri, null, null, null, "authtoken");
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -979,7 +979,7 @@ public class SplashScreen extends ZCActionBarActivity implements ZCTaskInvoker{
 					if (c != null) {
 						c.close();
 					}
-					yourCR.release();
+					providerClient.release();
 
 				isFromMcreatorLogin = true;
 				// No answer or no row from the companion app is no token.

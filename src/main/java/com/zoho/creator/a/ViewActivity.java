@@ -822,7 +822,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				if(currentView != null && currentView.getCustomFilters().size() > 0 && !isStoredView && MobileUtil.isNetworkAvailable(this) && !isShowingOfflineView){
 					setCustomFilterView(currentView);
 					final float scale = getContext().getResources().getDisplayMetrics().density;
-					int i=((ViewActivity)getContext()).getWindowManager().getDefaultDisplay().getWidth();
+					int screenWidth=((ViewActivity)getContext()).getWindowManager().getDefaultDisplay().getWidth();
 					
 					LayoutInflater inf = getLayoutInflater();
 					View v =  inf.inflate(R.layout.actionbar_layout_dropdown_menu, null);
@@ -839,7 +839,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 					final ProximaNovaTextView textView = (ProximaNovaTextView) v.findViewById(R.id.actionBarReportTitleWithMenu);
 					// The title's maximum width leaves 180dp for the toolbar's other items. For
 					// example, 1080px at density 3 gives 1080 - 540 = 540px.
-					textView.setMaxWidth(i - (int) (180 * scale + 0.5f));
+					textView.setMaxWidth(screenWidth - (int) (180 * scale + 0.5f));
 					textView.setText(Html.fromHtml(currentView.getComponentName()));
 					final PopupMenu popupMenu = new PopupMenu(getContext(),  textView);
 					Menu menu = popupMenu.getMenu();
@@ -2193,7 +2193,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 	static void downloadFile(final String url, final String fileName){
 		// Runs off the calling thread. The token is read, and the Authorization header is added,
 		// only when the portal id is nonzero and a user is signed in.
-		Thread dummy = new Thread(new Runnable() {
+		Thread downloadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -2214,7 +2214,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				}
 			} 
 		});
-		dummy.start();
+		downloadThread.start();
 	}
 
 	@Override
