@@ -212,7 +212,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 		isOfflineEntries = getIntent().getBooleanExtra("OFFLINE_ENTRIES",false);
 		boolean isUnsyncedEntries = getIntent().getBooleanExtra("UNSYNCED_ENTRIES",false);
 		isStoredView = getIntent().getBooleanExtra("STORED_VIEW",false);
-		if(getIntent().hasExtra("ISFROMSECTION") && getIntent().hasExtra("ISFROMSECTION") 
+		if(getIntent().hasExtra("ISFROMSECTION")
 				&& getIntent().getExtras().getBoolean("ISFROMSECTION", false)){
 			// Section launches load through the cache table and start the cache service
 			// afterwards.
@@ -2558,7 +2558,7 @@ public class ViewActivity extends ZCActionBarActivity implements ZCTaskInvoker, 
 				ProximaNovaTextView textView = (ProximaNovaTextView) menuItemLayout.findViewById(R.id.menu_item_textView);
 				final View view = menuItemLayout.findViewById(R.id.menu_item_view);
 				parentRelativeLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.listview_selector));
-				final Integer menuItemId = Integer.parseInt(itr.next().toString());
+				final Integer menuItemId = itr.next();
 				final String menuItemStr = menuItemMap.get(menuItemId);
 				textView.setText(menuItemStr);
 				

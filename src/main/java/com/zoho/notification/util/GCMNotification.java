@@ -135,8 +135,7 @@ public enum GCMNotification {
 
 			int iconId = application.getNotificationIcon(intent);
 
-			Notification notification = null;
-			notification = getDefaultNotification(pendingIntent, message[0],
+			Notification notification = getDefaultNotification(pendingIntent, message[0],
 						message[1], message[2], iconId);
 
 			long currTime = System.currentTimeMillis();
